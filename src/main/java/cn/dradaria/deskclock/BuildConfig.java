@@ -1,0 +1,5 @@
+package cn.dradaria.deskclock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
