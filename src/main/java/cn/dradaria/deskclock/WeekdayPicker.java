@@ -51,6 +51,7 @@ public class WeekdayPicker extends FrameLayout {
         for (int i = 0; i < mWeekdayMap.length; i++) {
             CompoundButton button = (CompoundButton) findViewById(mWeekdayMap[i]);
             SetButtonAttr(button);
+            button.setOnClickListener(buttonClickListener);
         }
 
         for (int i = 0; i < mWeekdayLayoutMap.length; i++) {
