@@ -2204,6 +2204,7 @@ public final class R {
         public static final int weekday_picker = 0x7f030013;
         public static final int worldtime_fragment = 0x7f030014;
         public static final int z_timepicker_numberpicker = 0x7f030015;
+        public static final int alarm_volume_preference = 0x7f030016;
     }
 
     public static final class raw {
@@ -2241,6 +2242,8 @@ public final class R {
         public static final int start = 0x7f0e001a;
         public static final int worldtime_selected = 0x7f0e001b;
         public static final int app_label = 0x7f0e001c;
+        public static final int alarm_volume_title = 0x7f0e001d;
+        public static final int settings = 0x7f0e001e;
     }
 
     public static final class menu {
