@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the device's gesture library (/system/framework/gesture.jar), which MotionProxy
+ * loads at run time: getDefaultDetector gives a detector for the gesture types asked for, and the
+ * detector keeps the listeners registered on it. It recognises no gestures.
+ */
 package nubia.gesture.sensor;
 
 import android.content.Context;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the device's gesture library (/system/framework/gesture.jar), which MotionProxy
- * loads at run time: getDefaultDetector gives a detector for the gesture types asked for, and the
- * detector keeps the listeners registered on it. It recognises no gestures.
- */
 public class MotionManager {
     private final ArrayList<MotionListener> mListeners = new ArrayList<MotionListener>();
 
