@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 
 import java.util.Calendar;
@@ -41,7 +42,7 @@ public class Alarms {
      */
     public static long addAlarm(Context context, Alarm alarm) {
         ContentValues values = createContentValues(alarm);
-        android.net.Uri uri = context.getContentResolver().insert(Alarm.Columns.CONTENT_URI, values);
+        Uri uri = context.getContentResolver().insert(Alarm.Columns.CONTENT_URI, values);
         alarm.id = (int) ContentUris.parseId(uri);
 
         setNextAlert(context);
