@@ -2205,6 +2205,9 @@ public final class R {
         public static final int worldtime_fragment = 0x7f030014;
         public static final int z_timepicker_numberpicker = 0x7f030015;
         public static final int alarm_volume_preference = 0x7f030016;
+        public static final int z_timepicker_wheelview = 0x7f030500;
+        public static final int z_timepicker_elasticview = 0x7f030501;
+        public static final int z_timepicker = 0x7f030502;
     }
 
     public static final class raw {
