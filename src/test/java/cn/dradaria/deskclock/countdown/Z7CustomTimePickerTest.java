@@ -1,0 +1,45 @@
+package cn.dradaria.deskclock.countdown;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import cn.dradaria.deskclock.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Z7CustomTimePickerTest {
+
+    private static Z7CustomTimePicker picker(String timeFormat) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, timeFormat);
+        return new Z7CustomTimePicker(app);
+    }
+
+    @Test
+    public void tapsAndDragsOnTheWheelsSetTheTime() {
+        // Hour and minute rows are 70 px high; the centre row is the fourth of seven.
+        Z7CustomTimePicker picker = picker("24");
+        picker.setTime(7, 30, -1);
+        Gestures.tap(picker.findViewById(R.id.hour_view), 20, 4 * 70 + 35);
+        Gestures.drag(picker.findViewById(R.id.minute_view), 20, 100, 240, false);
+        assertEquals(8, picker.getHour());
+        assertEquals(28, picker.getMinute());
+        assertEquals(-1, picker.getAm());
+
+        // 12-hour: one row up from 11 shows 12, which onChanged keeps as hour 0; the am/pm rows
+        // are 120 px high and the third row holds pm.
+        picker = picker("12");
+        picker.setTime(11, 59, 0);
+        Gestures.drag(picker.findViewById(R.id.hour_view), 20, 240, 170, false);
+        Gestures.tap(picker.findViewById(R.id.ampm_view), 20, 2 * 120 + 60);
+        assertEquals(0, picker.getHour());
+        assertEquals(59, picker.getMinute());
+        assertEquals(1, picker.getAm());
+    }
+}
