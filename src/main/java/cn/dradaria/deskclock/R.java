@@ -65,6 +65,8 @@ public final class R {
         public static final int volume_button_setting_entries = 0x7f100017;
         public static final int volume_button_setting_values = 0x7f100018;
         public static final int wetherNames = 0x7f100011;
+        public static final int volume_ramp_entries = 0x7f100400;
+        public static final int volume_ramp_values = 0x7f100401;
     }
 
     public static final class attr {
@@ -2205,6 +2207,7 @@ public final class R {
         public static final int worldtime_fragment = 0x7f030014;
         public static final int z_timepicker_numberpicker = 0x7f030015;
         public static final int alarm_volume_preference = 0x7f030016;
+        public static final int alarm_alert = 0x7f030400;
     }
 
     public static final class raw {
@@ -2244,6 +2247,9 @@ public final class R {
         public static final int app_label = 0x7f0e001c;
         public static final int alarm_volume_title = 0x7f0e001d;
         public static final int settings = 0x7f0e001e;
+        public static final int snooze = 0x7f0e0400;
+        public static final int dismiss = 0x7f0e0401;
+        public static final int volume_ramp_title = 0x7f0e0402;
     }
 
     public static final class menu {
