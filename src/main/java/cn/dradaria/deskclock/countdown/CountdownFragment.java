@@ -433,10 +433,10 @@ public class CountdownFragment extends DeskClockFragment {
         stopTimer();
         if (currentElapsedTime < mFinalTime) {
 
-            // The +1 rounds a partial second up. For example, 125,400 ms left gives tmp 125,
+            // The +999 rounds a partial second up. For example, 125,400 ms left gives tmp 126,
             // second 6, minute 2, hour 0, which is 0:02:06.
-            long tmp = (mFinalTime - currentElapsedTime) / 1000;
-            mSecond = (int) tmp % 60 + 1;
+            long tmp = (mFinalTime - currentElapsedTime + 999) / 1000;
+            mSecond = (int) tmp % 60;
             tmp = tmp / 60;
             mMinute = (int) tmp % 60;
             tmp = tmp / 60;
