@@ -1,0 +1,100 @@
+package cn.dradaria.deskclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Spinner;
+
+import cn.dradaria.deskclock.countdown.Z7CustomTimePicker;
+import cn.dradaria.deskclock.countdown.Z7TimePicker;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartLabelTest {
+    private static final String SMART_LABEL = "com.android.timemanager.COUNTDOWN_TIME";
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    private SmartLabel open() {
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "24");
+        Bundle task = new Bundle();
+        task.putString("task", "call mum");
+        Intent intent = new Intent(mApp, SmartLabel.class).putExtra("delayedtaskinfo", task);
+        return Robolectric.buildActivity(SmartLabel.class, intent).setup().get();
+    }
+
+    private List<Intent> sent() {
+        return shadowOf(mApp).getBroadcastIntents();
+    }
+
+    /** The one COUNTDOWN_TIME broadcast, after checking the timing type and the caller's bundle. */
+    private Intent sentLabel(int timingType) {
+        assertEquals(1, sent().size());
+        Intent intent = sent().get(0);
+        assertEquals(SMART_LABEL, intent.getAction());
+        assertEquals(timingType, intent.getIntExtra("timing_type", -1));
+        assertEquals("call mum", intent.getBundleExtra("delayedtaskinfo").getString("task"));
+        return intent;
+    }
+
+    @Test
+    public void okSendsTheCountdownInSeconds() {
+        SmartLabel label = open();
+        Z7TimePicker countdown = (Z7TimePicker) label.findViewById(R.id.count_down_picker);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertEquals(View.GONE, label.findViewById(R.id.time_picker).getVisibility());
+
+        countdown.setCurrentHour(1);
+        countdown.setCurrentMinute(30);
+        countdown.setCurrentSecond(15);
+        label.findViewById(R.id.btn_ok).performClick();
+        assertEquals(5415, sentLabel(0).getLongExtra("countdown_time", -1));
+        assertTrue(label.isFinishing());
+    }
+
+    @Test
+    public void okSendsTheNextSuchTimeOfDayInEpochMillis() {
+        SmartLabel label = open();
+        ((Spinner) label.findViewById(R.id.time_type)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, label.findViewById(R.id.count_down_picker).getVisibility());
+        Z7CustomTimePicker time = (Z7CustomTimePicker) label.findViewById(R.id.time_picker);
+        assertEquals(View.VISIBLE, time.getVisibility());
+
+        // An hour before now is tomorrow.
+        Calendar now = Calendar.getInstance();
+        int hour = (now.get(Calendar.HOUR_OF_DAY) + 23) % 24;
+        time.setTime(hour, now.get(Calendar.MINUTE), -1);
+        label.findViewById(R.id.btn_ok).performClick();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(sentLabel(1).getLongExtra("countdown_time", -1));
+        assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(now.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
+        assertEquals(0, at.get(Calendar.SECOND) + at.get(Calendar.MILLISECOND));
+        long ahead = at.getTimeInMillis() - now.getTimeInMillis();
+        assertTrue(ahead > 22 * 3600 * 1000 && ahead <= 24 * 3600 * 1000);
+    }
+
+    @Test
+    public void cancelSendsNothing() {
+        SmartLabel label = open();
+        label.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(sent().isEmpty());
+        assertTrue(label.isFinishing());
+    }
+}
