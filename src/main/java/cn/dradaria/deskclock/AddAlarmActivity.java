@@ -469,6 +469,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 		alarm.alert = mAlarmPref.getAlert();
 		
 		alarm.label = mAlarmNamePref.getAlarmName();
+		alarm.volumeValue = mOriginalAlarm.volumeValue;
 		alarm.snoozeCount = 0;
 		alarm.cancelCount = 0;
 		return alarm;
@@ -481,7 +482,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 		toast.show();
 	}
 
-	private String formatToast(Context context, long timeInMillis) {
+	static String formatToast(Context context, long timeInMillis) {
 		// Whole units only, rounded down. A delta of 26h 5m gives hours 26, minutes 5, then days 1
 		// and hours 2.
 		long delta = timeInMillis - System.currentTimeMillis();

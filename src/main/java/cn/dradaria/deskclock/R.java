@@ -65,6 +65,7 @@ public final class R {
         public static final int volume_button_setting_entries = 0x7f100017;
         public static final int volume_button_setting_values = 0x7f100018;
         public static final int wetherNames = 0x7f100011;
+        public static final int monthNames = 0x7f100600;
     }
 
     public static final class attr {
@@ -2208,6 +2209,9 @@ public final class R {
         public static final int z_timepicker_wheelview = 0x7f030500;
         public static final int z_timepicker_elasticview = 0x7f030501;
         public static final int z_timepicker = 0x7f030502;
+        public static final int repeat_preference = 0x7f030600;
+        public static final int snooze_preference = 0x7f030601;
+        public static final int alarm_name_preference = 0x7f030602;
     }
 
     public static final class raw {
@@ -2247,6 +2251,18 @@ public final class R {
         public static final int app_label = 0x7f0e001c;
         public static final int alarm_volume_title = 0x7f0e001d;
         public static final int settings = 0x7f0e001e;
+        public static final int chinese_date = 0x7f0e0600;
+        public static final int leap_month = 0x7f0e0601;
+        public static final int no_alarms = 0x7f0e0602;
+        public static final int add_alarm = 0x7f0e0603;
+        public static final int actionbar_up = 0x7f0e0604;
+        public static final int alarm_save = 0x7f0e0605;
+        public static final int alarm_revert = 0x7f0e0606;
+        public static final int snooze_title = 0x7f0e0607;
+        public static final int alarm_type_title = 0x7f0e0608;
+        public static final int ringtone_title = 0x7f0e0609;
+        public static final int alarm_name_title = 0x7f0e060a;
+        public static final int cancel_current_alarm = 0x7f0e060b;
     }
 
     public static final class menu {
