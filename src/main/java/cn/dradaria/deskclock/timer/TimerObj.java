@@ -1,0 +1,8 @@
+package cn.dradaria.deskclock.timer;
+
+/**
+ * A timer; only its label is kept here.
+ */
+public class TimerObj {
+    public String mLabel;
+}
