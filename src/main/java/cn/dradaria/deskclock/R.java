@@ -2205,6 +2205,9 @@ public final class R {
         public static final int worldtime_fragment = 0x7f030014;
         public static final int z_timepicker_numberpicker = 0x7f030015;
         public static final int alarm_volume_preference = 0x7f030016;
+        public static final int worldtime_list_item = 0x7f030800;
+        public static final int stopwatch_fragment = 0x7f030900;
+        public static final int lap_list_item = 0x7f030901;
     }
 
     public static final class raw {
@@ -2244,6 +2247,13 @@ public final class R {
         public static final int app_label = 0x7f0e001c;
         public static final int alarm_volume_title = 0x7f0e001d;
         public static final int settings = 0x7f0e001e;
+        public static final int add_city = 0x7f0e0800;
+        public static final int no_cities = 0x7f0e0801;
+        public static final int worldtime_date_format = 0x7f0e0802;
+        public static final int help = 0x7f0e0803;
+        public static final int stop = 0x7f0e0900;
+        public static final int lap = 0x7f0e0901;
+        public static final int reset = 0x7f0e0902;
     }
 
     public static final class menu {
