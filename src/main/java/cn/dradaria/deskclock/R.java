@@ -2215,6 +2215,9 @@ public final class R {
         public static final int repeat_preference = 0x7f030600;
         public static final int snooze_preference = 0x7f030601;
         public static final int alarm_name_preference = 0x7f030602;
+        public static final int worldtime_list_item = 0x7f030800;
+        public static final int stopwatch_fragment = 0x7f030900;
+        public static final int lap_list_item = 0x7f030901;
     }
 
     public static final class raw {
@@ -2269,6 +2272,13 @@ public final class R {
         public static final int ringtone_title = 0x7f0e0609;
         public static final int alarm_name_title = 0x7f0e060a;
         public static final int cancel_current_alarm = 0x7f0e060b;
+        public static final int add_city = 0x7f0e0800;
+        public static final int no_cities = 0x7f0e0801;
+        public static final int worldtime_date_format = 0x7f0e0802;
+        public static final int help = 0x7f0e0803;
+        public static final int stop = 0x7f0e0900;
+        public static final int lap = 0x7f0e0901;
+        public static final int reset = 0x7f0e0902;
     }
 
     public static final class menu {
