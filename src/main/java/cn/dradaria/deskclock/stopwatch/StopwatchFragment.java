@@ -40,7 +40,7 @@ public class StopwatchFragment extends DeskClockFragment {
     private final Runnable mTimeUpdater = new Runnable() {
         @Override
         public void run() {
-            mTimeText.setText(formatTime(getElapsed()));
+            mTimeText.setText(formatTime(getElapsed(mPrefs)));
             mTimeText.postDelayed(this, 25);
         }
     };
@@ -61,7 +61,7 @@ public class StopwatchFragment extends DeskClockFragment {
                 long now = SystemClock.elapsedRealtime();
                 if (isRunning()) {
                     mPrefs.edit().putBoolean(PREF_RUNNING, false)
-                            .putLong(PREF_ACCUM_TIME, getElapsed()).apply();
+                            .putLong(PREF_ACCUM_TIME, getElapsed(mPrefs)).apply();
                 } else {
                     mPrefs.edit().putBoolean(PREF_RUNNING, true)
                             .putLong(PREF_START_TIME, now).apply();
@@ -73,7 +73,7 @@ public class StopwatchFragment extends DeskClockFragment {
             @Override
             public void onClick(View view) {
                 if (isRunning()) {
-                    long total = getElapsed();
+                    long total = getElapsed(mPrefs);
                     long lap = mLaps.isEmpty() ? total : total - mLaps.get(0)[1];
                     mLaps.add(0, new long[] {lap, total});
                 } else {
@@ -103,10 +103,13 @@ public class StopwatchFragment extends DeskClockFragment {
         return mPrefs.getBoolean(PREF_RUNNING, false);
     }
 
-    private long getElapsed() {
-        long elapsed = mPrefs.getLong(PREF_ACCUM_TIME, 0);
-        if (isRunning()) {
-            elapsed += SystemClock.elapsedRealtime() - mPrefs.getLong(PREF_START_TIME, 0);
+    /**
+     * The time the stopwatch has run, from the state in prefs; StopwatchService reads it too.
+     */
+    static long getElapsed(SharedPreferences prefs) {
+        long elapsed = prefs.getLong(PREF_ACCUM_TIME, 0);
+        if (prefs.getBoolean(PREF_RUNNING, false)) {
+            elapsed += SystemClock.elapsedRealtime() - prefs.getLong(PREF_START_TIME, 0);
         }
         return elapsed;
     }
@@ -117,13 +120,13 @@ public class StopwatchFragment extends DeskClockFragment {
     private void updateViews() {
         boolean running = isRunning();
         mTimeText.removeCallbacks(mTimeUpdater);
-        mTimeText.setText(formatTime(getElapsed()));
+        mTimeText.setText(formatTime(getElapsed(mPrefs)));
         if (running) {
             mTimeText.postDelayed(mTimeUpdater, 25);
         }
         mStartStop.setText(running ? R.string.stop : R.string.start);
         mLapReset.setText(running ? R.string.lap : R.string.reset);
-        mLapReset.setEnabled(running || getElapsed() > 0);
+        mLapReset.setEnabled(running || getElapsed(mPrefs) > 0);
     }
 
     private String formatTime(long ms) {

@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import cn.dradaria.deskclock.DeskClock;
@@ -32,9 +31,7 @@ public class StopwatchService extends Service {
         if ("show_notification".equals(action)) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             if (prefs.getBoolean(StopwatchFragment.PREF_RUNNING, false)) {
-                long elapsed = prefs.getLong(StopwatchFragment.PREF_ACCUM_TIME, 0)
-                        + SystemClock.elapsedRealtime()
-                        - prefs.getLong(StopwatchFragment.PREF_START_TIME, 0);
+                long elapsed = StopwatchFragment.getElapsed(prefs);
                 Intent open = new Intent(this, DeskClock.class);
                 open.putExtra(DeskClock.SELECT_TAB_INTENT_EXTRA, DeskClock.STOPWATCH_TAB_INDEX);
                 Notification notification = new Notification.Builder(this)
