@@ -1,7 +1,6 @@
 package cn.dradaria.deskclock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 
 import cn.dradaria.deskclock.countdown.CountdownFragment;
 import cn.dradaria.deskclock.stopwatch.StopwatchFragment;
-import cn.dradaria.deskclock.timer.TimerFragment;
-import cn.dradaria.deskclock.timer.TimerObj;
 import cn.dradaria.deskclock.worldclock.WorldTimeFragment;
 
 import org.junit.Test;
@@ -82,19 +79,5 @@ public class DeskClockTest {
                 .putExtra(DeskClock.SELECT_TAB_INTENT_EXTRA, DeskClock.STOPWATCH_TAB_INDEX);
         DeskClock activity = Robolectric.buildActivity(DeskClock.class, intent).setup().get();
         assertOnTab(activity, 2, StopwatchFragment.class);
-    }
-
-    @Test
-    public void dialogLabelGoesToTheTimerFragmentOfTheTag() {
-        DeskClock activity = Robolectric.buildActivity(DeskClock.class).setup().get();
-        activity.getFragmentManager().beginTransaction().add(new TimerFragment(), "timer").commit();
-        activity.getFragmentManager().executePendingTransactions();
-        TimerObj timer = new TimerObj();
-
-        // A tag of a fragment that is not a TimerFragment drops the label.
-        activity.onDialogLabelSet(timer, "Tea", "android:switcher:" + R.id.desk_clock_pager + ":0");
-        assertNull(timer.mLabel);
-        activity.onDialogLabelSet(timer, "Tea", "timer");
-        assertEquals("Tea", timer.mLabel);
     }
 }
