@@ -9,15 +9,19 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
- * A time of day in the 12- or 24-hour form the system uses. Live, it shows the current time and
- * follows it while attached; otherwise it shows the time given to updateTime.
+ * A time of day in the 12- or 24-hour form the system uses, or in the zone and form given to
+ * setTimeZone. Live, it shows the current time and follows it while attached; otherwise it shows
+ * the time given to updateTime.
  */
 public class DigitalClock extends TextView {
 
     private boolean mLive = true;
     private boolean mAttached = false;
+    private TimeZone mTimeZone;
+    private CharSequence mFormat;
 
     private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
         @Override
@@ -59,7 +63,20 @@ public class DigitalClock extends TextView {
         mLive = live;
     }
 
+    /**
+     * Shows the time in the given zone, in the given DateFormat form.
+     */
+    public void setTimeZone(TimeZone zone, CharSequence format) {
+        mTimeZone = zone;
+        mFormat = format;
+        updateTime(Calendar.getInstance());
+    }
+
     public void updateTime(Calendar calendar) {
-        setText(DateFormat.format(Alarms.get24HourMode(getContext()) ? "HH:mm" : "h:mm a", calendar));
+        if (mTimeZone != null) {
+            calendar.setTimeZone(mTimeZone);
+        }
+        setText(DateFormat.format(mFormat != null ? mFormat
+                : Alarms.get24HourMode(getContext()) ? "HH:mm" : "h:mm a", calendar));
     }
 }

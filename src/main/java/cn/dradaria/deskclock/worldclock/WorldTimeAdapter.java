@@ -2,7 +2,6 @@ package cn.dradaria.deskclock.worldclock;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.dradaria.deskclock.Alarms;
+import cn.dradaria.deskclock.DigitalClock;
 import cn.dradaria.deskclock.R;
 
-import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -67,12 +66,11 @@ public class WorldTimeAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.worldtime_list_item, parent, false);
         }
         CityObj c = (CityObj) mCities[position];
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone(c.mTimeZone));
+        TimeZone zone = TimeZone.getTimeZone(c.mTimeZone);
         ((TextView) view.findViewById(R.id.worldtime_cityname)).setText(c.mCityName);
-        ((TextView) view.findViewById(R.id.worldtime_digital_clock)).setText(
-                DateFormat.format(mIs24HoursMode ? "k:mm" : "h:mmaa", now));
-        ((TextView) view.findViewById(R.id.worldtime_date)).setText(
-                DateFormat.format(mDateFormat, now));
+        ((DigitalClock) view.findViewById(R.id.worldtime_digital_clock)).setTimeZone(
+                zone, mIs24HoursMode ? "k:mm" : "h:mmaa");
+        ((DigitalClock) view.findViewById(R.id.worldtime_date)).setTimeZone(zone, mDateFormat);
         return view;
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -63,6 +64,30 @@ public class WorldTimeFragmentTest {
             assertEquals(DateFormat.format("EEE, MMM d", now).toString(),
                     text(row, R.id.worldtime_date));
         }
+    }
+
+    @Test
+    public void rowsFollowTheMinuteWhileShown() {
+        LinkedHashMap<String, CityObj> cities = new LinkedHashMap<String, CityObj>();
+        cities.put("C12", new CityObj("Honolulu", "Pacific/Honolulu", "C12"));
+        Cities.saveCitiesToSharedPrefs(RuntimeEnvironment.getApplication().getSharedPreferences(
+                NewCitiesActivity.CITY_LIST_FILE, Context.MODE_PRIVATE), cities);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("cn.dradaria.deskclock");
+        DeskClock activity = Robolectric.buildActivity(DeskClock.class, launch).setup().get();
+        activity.getActionBar().getCustomView().findViewById(R.id.world_time).performClick();
+        ShadowLooper.idleMainLooper();
+        View row = ((ListView) activity.findViewById(R.id.worldtime)).getChildAt(0);
+        // As if shown a minute ago: the next TIME_TICK must bring both texts up to date.
+        ((TextView) row.findViewById(R.id.worldtime_digital_clock)).setText("");
+        ((TextView) row.findViewById(R.id.worldtime_date)).setText("");
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        ShadowLooper.idleMainLooper();
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Honolulu"));
+        assertEquals(DateFormat.format(Alarms.get24HourMode(activity) ? "k:mm" : "h:mmaa", now)
+                .toString(), text(row, R.id.worldtime_digital_clock));
+        assertEquals(DateFormat.format("EEE, MMM d", now).toString(),
+                text(row, R.id.worldtime_date));
     }
 
     private static String text(View v, int id) {
