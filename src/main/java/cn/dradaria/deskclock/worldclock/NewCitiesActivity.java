@@ -324,7 +324,7 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
         // Highlight the part of the city name that matches the query
         if (!TextUtils.isEmpty(mQueryText)) {
           SpannableStringBuilder style = new SpannableStringBuilder(cityname);
-          int start = cityname.indexOf(mQueryText);
+          int start = cityname.toLowerCase().indexOf(mQueryText.toLowerCase());
           // The end index is exclusive. For "hai" in "Shanghai", start is 5 and end is 8.
           int end = start + mQueryText.length();
           if (start != -1) {

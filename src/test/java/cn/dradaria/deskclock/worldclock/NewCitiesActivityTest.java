@@ -65,6 +65,15 @@ public class NewCitiesActivityTest {
         assertEquals(5, shown.getSpanStart(span));
         assertEquals(8, shown.getSpanEnd(span));
 
+        // The match is highlighted whatever its case in the name.
+        search(activity, "syd");
+        shown = (Spanned) ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.city_name)).getText();
+        assertEquals("Sydney", shown.toString());
+        span = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
+        assertEquals(0, shown.getSpanStart(span));
+        assertEquals(3, shown.getSpanEnd(span));
+
         search(activity, "");
         assertEquals(34, list.getAdapter().getCount());
     }
