@@ -17,10 +17,11 @@ import cn.dradaria.deskclock.DeskClockFragment;
 import cn.dradaria.deskclock.R;
 
 import java.util.ArrayList;
+import java.util.Scanner;
 
 /**
  * Stopwatch tab: the running time, start/stop, lap while running, reset while stopped, and the
- * laps with the newest first. The state is kept in the default preferences, where
+ * laps with the newest first. The state and the laps are kept in the default preferences, where
  * StopwatchService reads whether the stopwatch runs.
  */
 public class StopwatchFragment extends DeskClockFragment {
@@ -28,6 +29,8 @@ public class StopwatchFragment extends DeskClockFragment {
     // elapsedRealtime of the last start, and the time run before it.
     static final String PREF_START_TIME = "sw_start_time";
     static final String PREF_ACCUM_TIME = "sw_accum_time";
+    // Each lap as "lap total ", the oldest first.
+    static final String PREF_LAPS = "sw_laps";
 
     private SharedPreferences mPrefs;
     private TextView mTimeText;
@@ -54,6 +57,11 @@ public class StopwatchFragment extends DeskClockFragment {
         mLapReset = (Button) v.findViewById(R.id.stopwatch_left_button);
         mLapsAdapter = new LapsAdapter(inflater);
         ((ListView) v.findViewById(R.id.laps_list)).setAdapter(mLapsAdapter);
+        mLaps.clear();
+        Scanner laps = new Scanner(mPrefs.getString(PREF_LAPS, ""));
+        while (laps.hasNextLong()) {
+            mLaps.add(0, new long[] {laps.nextLong(), laps.nextLong()});
+        }
 
         mStartStop.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,8 +84,10 @@ public class StopwatchFragment extends DeskClockFragment {
                     long total = getElapsed(mPrefs);
                     long lap = mLaps.isEmpty() ? total : total - mLaps.get(0)[1];
                     mLaps.add(0, new long[] {lap, total});
+                    mPrefs.edit().putString(PREF_LAPS,
+                            mPrefs.getString(PREF_LAPS, "") + lap + " " + total + " ").apply();
                 } else {
-                    mPrefs.edit().putLong(PREF_ACCUM_TIME, 0).apply();
+                    mPrefs.edit().putLong(PREF_ACCUM_TIME, 0).remove(PREF_LAPS).apply();
                     mLaps.clear();
                 }
                 mLapsAdapter.notifyDataSetChanged();

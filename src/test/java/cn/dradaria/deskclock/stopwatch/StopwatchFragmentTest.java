@@ -122,4 +122,33 @@ public class StopwatchFragmentTest {
         runNextStartedService("kill_notification");
         assertEquals(0, shadowOf(nm).size());
     }
+
+    @Test
+    public void lapsAreThereWhenTheNotificationReopensTheApp() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("cn.dradaria.deskclock");
+        ActivityController<DeskClock> controller =
+                Robolectric.buildActivity(DeskClock.class, launch).setup();
+        controller.get().getActionBar().getCustomView().findViewById(R.id.stop_watch).performClick();
+        controller.get().findViewById(R.id.stopwatch_stop).performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        controller.get().findViewById(R.id.stopwatch_left_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        controller.pause().stop();
+        runNextStartedService("show_notification");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent)
+                .getSavedIntent();
+
+        DeskClock reopened = Robolectric.buildActivity(DeskClock.class, tap).setup().get();
+        ListView laps = reopened.findViewById(R.id.laps_list);
+        assertEquals(1, laps.getAdapter().getCount());
+        assertEquals("00:01.50", text(laps.getAdapter().getView(0, null, laps), R.id.lap_total));
+        reopened.findViewById(R.id.stopwatch_stop).performClick();
+        reopened.findViewById(R.id.stopwatch_left_button).performClick();
+        ListView after = Robolectric.buildActivity(DeskClock.class, tap).setup().get()
+                .findViewById(R.id.laps_list);
+        assertEquals(0, after.getAdapter().getCount());
+    }
 }
