@@ -92,11 +92,14 @@ public class SleepClockActivity extends Activity {
 		IntentFilter dateIntentFilter = new IntentFilter();
 		dateIntentFilter.addAction(Intent.ACTION_DATE_CHANGED);
 		registerReceiver(mDateChangedReceiver, dateIntentFilter);
+		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private void unRegisterReceiver() {
 		unregisterReceiver(mScreenOnOffReceiver);
 		unregisterReceiver(mDateChangedReceiver);
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	private void updateDate() {

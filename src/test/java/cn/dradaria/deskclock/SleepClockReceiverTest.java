@@ -11,9 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -106,5 +108,21 @@ public class SleepClockReceiverTest {
 
         send(new Intent("com.dradaria.deskclock.REFRESH_ALARM"));
         assertEquals(alarmTime, AlarmsTest.scheduledTrigger(alarmManager, alarm.id));
+    }
+
+    @Test
+    public void aRingingCallClosesTheShownClockButNotOneThatEnded() throws Exception {
+        setSleepState(1);
+        send(new Intent("android.intent.action.SLEEP_CLOCK"));
+        Intent started = mApp.getNextStartedActivity();
+        SleepClockActivity ended = Robolectric.buildActivity(SleepClockActivity.class, started)
+                .setup().pause().stop().destroy().get();
+        SleepClockActivity shown = Robolectric.buildActivity(SleepClockActivity.class, started)
+                .setup().get();
+        shadowOf((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown.isFinishing());
+        assertFalse(ended.isFinishing());
     }
 }
