@@ -132,6 +132,7 @@ public class Alarms {
         }
         long skipped = calculateAlarm(c, alarm.hour, alarm.minutes, alarm.daysOfWeek).getTimeInMillis();
         getPreferences(context).edit().putLong(PREF_CANCEL_TIME + id, skipped).apply();
+        context.getContentResolver().notifyChange(Alarm.Columns.CONTENT_URI, null);
 
         setNextAlert(context);
     }

@@ -36,6 +36,22 @@ public class AlarmClockDeleteTest {
         return activity;
     }
 
+    /** DeskClock from its launcher intent, with an alarm at this minute saved through Add alarm. */
+    static DeskClock launchAndAddAlarm(int... dayButtons) {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("cn.dradaria.deskclock");
+        DeskClock clock = Robolectric.buildActivity(DeskClock.class, launch).setup().get();
+        clock.findViewById(R.id.addNewAlarm).performClick();
+        AddAlarmActivity editor = Robolectric.buildActivity(AddAlarmActivity.class,
+                shadowOf(clock).getNextStartedActivity()).setup().get();
+        for (int day : dayButtons) {
+            editor.findViewById(day).performClick();
+        }
+        editor.findViewById(R.id.alarm_save).performClick();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        return clock;
+    }
+
     /** The row of the alarm with this id. */
     private static View row(AlarmClockDelete activity, Alarm alarm) {
         ListView list = activity.findViewById(R.id.alarms);
@@ -113,5 +129,27 @@ public class AlarmClockDeleteTest {
         assertEquals(1, Alarms.calculateCancelAlarmDays(mContext, daily.id));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
                 .matches("Alarm set for 1 day, 2 hours and \\d+ minutes from now\\."));
+    }
+
+    @Test
+    public void skipShowsTheNewTimeLeftOnTheDeleteScreenAndTheAlarmList() {
+        DeskClock clock = launchAndAddAlarm(R.id.monday_button, R.id.tuesday_button,
+                R.id.wednesday_button, R.id.thursday_button, R.id.friday_button,
+                R.id.saturday_button, R.id.sunday_button);
+        ListView list = clock.findViewById(R.id.alarms);
+        TextView listLeft = list.getChildAt(0).findViewById(R.id.leftTime);
+        // The daily alarm at this minute rings next tomorrow.
+        assertTrue(listLeft.getText().toString().matches("23 hours and \\d+ minutes left"));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 1);
+        AlarmClockDelete delete = Robolectric.buildActivity(AlarmClockDelete.class,
+                shadowOf(clock).getNextStartedActivity()).setup().get();
+
+        delete.findViewById(R.id.cancel_current_alarm).performClick();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        ListView deleteList = delete.findViewById(R.id.alarms);
+        String left = ((TextView) deleteList.getChildAt(0).findViewById(R.id.leftTime)).getText().toString();
+        assertTrue(left, left.matches("1 day, 23 hours and \\d+ minutes left"));
+        listLeft = list.getChildAt(0).findViewById(R.id.leftTime);
+        assertEquals(left, listLeft.getText().toString());
     }
 }
