@@ -56,6 +56,11 @@ public class AlarmAlert extends Activity {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        // Closing would leave the klaxon ringing with no screen to stop it: Snooze and Dismiss answer.
+    }
+
     private void snooze() {
         // Read back, as the receiver has turned a one-time alarm off since it was scheduled.
         Alarm alarm = Alarms.getAlarm(getContentResolver(), mAlarm.id);

@@ -259,4 +259,19 @@ public class AlarmReceiverTest {
         assertFalse(sent(AlarmAlert.ALARM_SNOOZE_CANCELLED_ACTION));
         assertTrue(alert.isFinishing());
     }
+
+    @Test
+    public void backLeavesTheRingingAlertOpenAndDismissStillStopsIt() throws Exception {
+        AlarmClockDeleteTest.launchAndAddAlarm();
+        mApp.clearStartedServices();
+        assertEquals(AlarmKlaxon.class.getName(), fire().getComponent().getClassName());
+        AlarmAlert alert = showAlert();
+        alert.onBackPressed();
+        assertFalse(alert.isFinishing());
+        assertNull(mApp.getNextStoppedService());
+
+        alert.findViewById(R.id.dismiss).performClick();
+        assertEquals(AlarmKlaxon.class.getName(), mApp.getNextStoppedService().getComponent().getClassName());
+        assertTrue(alert.isFinishing());
+    }
 }
