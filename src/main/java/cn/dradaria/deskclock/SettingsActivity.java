@@ -1,5 +1,6 @@
 package cn.dradaria.deskclock;
 
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
@@ -17,5 +18,23 @@ public class SettingsActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        ((AlarmVolumePreference) findPreference("alarm_volume")).setVolume(
+                audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // stopSample restores the volume from before the sample: the chosen one is kept instead.
+        AlarmVolumePreference volume = (AlarmVolumePreference) findPreference("alarm_volume");
+        volume.stopSample();
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(
+                AudioManager.STREAM_ALARM, volume.getVolume(), 0);
     }
 }
