@@ -3,6 +3,7 @@ package cn.dradaria.deskclock;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -54,8 +55,10 @@ public class SmartLabel extends Activity implements View.OnClickListener {
 		mTimePicker = (Z7CustomTimePicker) findViewById(R.id.time_picker);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		mTimePicker.setTime(calendar.get(Calendar.HOUR_OF_DAY),
-				calendar.get(Calendar.MINUTE), -1);
+		// In 12-hour mode the picker takes the hour of the half day and its am/pm index.
+		boolean is24Hour = DateFormat.is24HourFormat(this);
+		mTimePicker.setTime(calendar.get(is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR),
+				calendar.get(Calendar.MINUTE), is24Hour ? -1 : calendar.get(Calendar.AM_PM));
 
 		mCountdownPicker = (Z7TimePicker) findViewById(R.id.count_down_picker);
 		mCountdownPicker.setIs24HourView(true);

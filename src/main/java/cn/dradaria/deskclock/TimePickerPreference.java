@@ -122,7 +122,7 @@ public class TimePickerPreference extends Preference implements
                 mIsAm = -1;
             } else {
                 mMinute = curMinute;
-                if (curHour > 12) {
+                if (curHour >= 12) {
                     mHour = curHour - 12;
                     mIsAm = 1;
                 } else {
@@ -131,7 +131,7 @@ public class TimePickerPreference extends Preference implements
                 }
             }
         } else if (!mIs24Hour) {
-            if (mHour > 12) {
+            if (mHour >= 12) {
                 mHour -= 12;
                 mIsAm = 1;
             } else {

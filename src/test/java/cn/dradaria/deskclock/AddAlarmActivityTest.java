@@ -21,16 +21,23 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.deskclock.countdown.Gestures;
 import cn.dradaria.deskclock.countdown.WheelView;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +55,42 @@ public class AddAlarmActivityTest {
                 Robolectric.buildActivity(AddAlarmActivity.class, intent).setup();
         settle();
         return controller;
+    }
+
+    /** The editor as DeskClock, started from the launcher, opens it: for a new alarm or a stored one. */
+    private static AddAlarmActivity openFromDeskClock(Alarm alarm) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        DeskClock clock = Robolectric.buildActivity(DeskClock.class, launch).setup().get();
+        settle();
+        if (alarm == null) {
+            clock.findViewById(R.id.addNewAlarm).performClick();
+        } else {
+            ListView list = clock.findViewById(R.id.alarms);
+            list.performItemClick(list.getChildAt(0), 0, alarm.id);
+        }
+        Intent intent = shadowOf(clock).getNextStartedActivity();
+        AddAlarmActivity activity = Robolectric.buildActivity(AddAlarmActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Sets the default time zone so that the local time is now hour:minute. */
+    static void clockAt(int hour, int minute) {
+        long day = 24 * 3600 * 1000L;
+        long offset = ((hour * 60 + minute) * 60 * 1000L - System.currentTimeMillis() % day) % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "clockAt"));
+    }
+
+    @After
+    public void resetTimeZone() {
+        TimeZone.setDefault(null);
+    }
+
+    private static String shownTime(Activity activity) {
+        return ((WheelView) activity.findViewById(R.id.hour_view)).getCenterViewValue() + ":"
+                + ((WheelView) activity.findViewById(R.id.minute_view)).getCenterViewValue() + " "
+                + ((WheelView) activity.findViewById(R.id.ampm_view)).getCenterViewValue();
     }
 
     private static void settle() {
@@ -104,6 +147,31 @@ public class AddAlarmActivityTest {
         // A new alarm keeps the alarm stream volume the editor opened with.
         assertEquals(5, saved.volumeValue);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Alarm set for "));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aDragOnAWheelTurnsItAndLeavesThePage() {
+        AddAlarmActivity activity = openFromDeskClock(null);
+        WheelView minutes = activity.findViewById(R.id.minute_view);
+        int minute = Integer.parseInt(minutes.getCenterViewValue().toString());
+        // One 210 px row down on the minute wheel, through the window as a finger sends it.
+        Gestures.drag(activity.getWindow().getDecorView(), 540, 800, 1010, false);
+        Gestures.runFrames();
+        assertEquals(String.valueOf((minute + 59) % 60), minutes.getCenterViewValue());
+        assertEquals(0, ((View) activity.findViewById(R.id.scrollList).getParent()).getScrollY());
+    }
+
+    @Test
+    public void noonShowsAsPmAndIsSavedAndReopenedAsNoon() {
+        clockAt(12, 30);
+        AddAlarmActivity activity = openFromDeskClock(null);
+        assertEquals("12:30 PM", shownTime(activity));
+        activity.findViewById(R.id.alarm_save).performClick();
+        Alarm saved = Alarms.getAlarm(mContext.getContentResolver(), 1);
+        assertEquals(12, saved.hour);
+        assertEquals(30, saved.minutes);
+        assertEquals("12:30 PM", shownTime(openFromDeskClock(saved)));
     }
 
     @Test

@@ -11,12 +11,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 
+import cn.dradaria.deskclock.countdown.WheelView;
 import cn.dradaria.deskclock.countdown.Z7CustomTimePicker;
 import cn.dradaria.deskclock.countdown.Z7TimePicker;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +33,8 @@ public class SmartLabelTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private SmartLabel open() {
-        Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "24");
+    private SmartLabel open(String timeFormat) {
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, timeFormat);
         Bundle task = new Bundle();
         task.putString("task", "call mum");
         Intent intent = new Intent(mApp, SmartLabel.class).putExtra("delayedtaskinfo", task);
@@ -52,9 +55,14 @@ public class SmartLabelTest {
         return intent;
     }
 
+    @After
+    public void resetTimeZone() {
+        TimeZone.setDefault(null);
+    }
+
     @Test
     public void okSendsTheCountdownInSeconds() {
-        SmartLabel label = open();
+        SmartLabel label = open("24");
         Z7TimePicker countdown = (Z7TimePicker) label.findViewById(R.id.count_down_picker);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertEquals(View.GONE, label.findViewById(R.id.time_picker).getVisibility());
@@ -69,7 +77,7 @@ public class SmartLabelTest {
 
     @Test
     public void okSendsTheNextSuchTimeOfDayInEpochMillis() {
-        SmartLabel label = open();
+        SmartLabel label = open("24");
         ((Spinner) label.findViewById(R.id.time_type)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, label.findViewById(R.id.count_down_picker).getVisibility());
@@ -91,8 +99,25 @@ public class SmartLabelTest {
     }
 
     @Test
+    public void twelveHourOkKeepsTheAfternoonTheWheelShows() {
+        AddAlarmActivityTest.clockAt(15, 0);
+        SmartLabel label = open("12");
+        ((Spinner) label.findViewById(R.id.time_type)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("PM", ((WheelView) label.findViewById(R.id.ampm_view)).getCenterViewValue());
+        ((WheelView) label.findViewById(R.id.hour_view)).setCurrentItem(6);
+        ((WheelView) label.findViewById(R.id.minute_view)).setCurrentItem(40);
+        label.findViewById(R.id.btn_ok).performClick();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(sentLabel(1).getLongExtra("countdown_time", -1));
+        assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(40, at.get(Calendar.MINUTE));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
     public void cancelSendsNothing() {
-        SmartLabel label = open();
+        SmartLabel label = open("24");
         label.findViewById(R.id.btn_cancel).performClick();
         assertTrue(sent().isEmpty());
         assertTrue(label.isFinishing());

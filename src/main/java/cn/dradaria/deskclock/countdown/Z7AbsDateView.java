@@ -289,6 +289,8 @@ public abstract class Z7AbsDateView extends View {
                 mActivePointerId = event.getPointerId(0);
                 motionPosition = getMotionIndex(y);
                 mMotionY = y;
+                // The wheel keeps the gesture: a scrolling parent may not take it over.
+                getParent().requestDisallowInterceptTouchEvent(true);
                 // A touch that lands on a running fling goes straight to scroll mode without
                 // waiting for the touch slop, so the finger catches the wheel. The pending
                 // FlingRunnable then stops on its next frame because the mode is no longer

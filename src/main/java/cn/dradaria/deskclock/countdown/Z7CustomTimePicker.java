@@ -157,7 +157,7 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
                 mHour = curHour;
                 mMinute = curMinute;
                 mIsAm = -1;
-            } else if (curHour > 12) {
+            } else if (curHour >= 12) {
                 mHour = curHour - 12;
                 mMinute = curMinute;
                 mIsAm = 1;

@@ -53,13 +53,14 @@ public class Z7WheelView extends Z7AbsDateView {
 
     @Override
     protected int getMotionIndex(int Y) {
-        // Stays -1 when the touch falls in no visible row. Rows past mEnd wrap by subtracting
-        // mString.length.
+        // Stays -1 when the touch falls in no visible row. Each row reaches half a row above and
+        // below the baseline onDraw draws it on, 240 below the row's top. Rows past mEnd wrap by
+        // subtracting mString.length.
         int motionIndex = -1;
-        int TopChildHeight = getTopOfFirstItem();
+        int TopChildHeight = getTopOfFirstItem() + 240 - ITEM_HEIGHT / 2;
         int index = 0;
         for (index = 0; index < VISIBLE_COUNT; index++) {
-            if (mMotionY > TopChildHeight && mMotionY <= TopChildHeight + ITEM_HEIGHT) {
+            if (Y > TopChildHeight && Y <= TopChildHeight + ITEM_HEIGHT) {
                 motionIndex = mFirstItem + index > mEnd ? mFirstItem + index - mString.length
                         : mFirstItem + index;
                 break;

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
+import cn.dradaria.deskclock.DeskClock;
 import cn.dradaria.deskclock.R;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -88,6 +90,23 @@ public class CountdownFragmentTest {
         Gestures.drag(mPicker, mPicker.getWidth() / 2f, 200, 135, false);
         assertTime(0, 1, 0);
         assertTrue(button(R.id.btn_start).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTapOnADrawnNumberPicksIt() {
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        DeskClock clock = Robolectric.buildActivity(DeskClock.class, launch).setup().get();
+        clock.getActionBar().getCustomView().findViewById(R.id.count_down).performClick();
+        Gestures.runFrames();
+        mView = clock.getWindow().getDecorView();
+        mPicker = (Z7TimePicker) mView.findViewById(R.id.timepicker);
+        // The seconds wheel draws its rows 195 px apart, the centre 0 on the baseline 825 px down;
+        // each tap lands mid-way up a drawn number's 65 px high digits.
+        Gestures.tap(mPicker, 900, 825 + 2 * 195 - 32);
+        assertTime(0, 1, 2);
+        Gestures.tap(mPicker, 900, 825 - 195 - 32);
+        assertTime(0, 1, 1);
     }
 
     @Test

@@ -13,13 +13,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Finger gestures sent to a view, and the frames that run a wheel's fling or snap. */
-final class Gestures {
+public final class Gestures {
 
     /**
      * Puts a finger down at (x, fromY), moves it to toY in four steps and lifts it there. A fling
      * moves 10 ms a step; otherwise each step and the lift come 300 ms apart, too slow to fling.
      */
-    static void drag(View view, float x, int fromY, int toY, boolean fling) {
+    public static void drag(View view, float x, int fromY, int toY, boolean fling) {
         long down = SystemClock.uptimeMillis();
         long step = fling ? 10 : 300;
         send(view, down, down, MotionEvent.ACTION_DOWN, x, fromY);
@@ -29,14 +29,14 @@ final class Gestures {
         send(view, down, down + 5 * step, MotionEvent.ACTION_UP, x, toY);
     }
 
-    static void tap(View view, float x, int y) {
+    public static void tap(View view, float x, int y) {
         long down = SystemClock.uptimeMillis();
         send(view, down, down, MotionEvent.ACTION_DOWN, x, y);
         send(view, down, down + 50, MotionEvent.ACTION_UP, x, y);
     }
 
     /** Runs the main looper one task per 16 ms frame until nothing is left to run. */
-    static void runFrames() {
+    public static void runFrames() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 2000 && !looper.getNextScheduledTaskTime().isZero(); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));

@@ -23,21 +23,22 @@ public class Z7CustomTimePickerTest {
 
     @Test
     public void tapsAndDragsOnTheWheelsSetTheTime() {
-        // Hour and minute rows are 70 px high; the centre row is the fourth of seven.
+        // Hour and minute rows are drawn 70 px apart, the centre row, the fourth of seven, on the
+        // baseline 240 + 3 * 70 px down; a tap mid-way up the 14 px digits of the row below.
         Z7CustomTimePicker picker = picker("24");
         picker.setTime(7, 30, -1);
-        Gestures.tap(picker.findViewById(R.id.hour_view), 20, 4 * 70 + 35);
+        Gestures.tap(picker.findViewById(R.id.hour_view), 20, 240 + 4 * 70 - 7);
         Gestures.drag(picker.findViewById(R.id.minute_view), 20, 100, 240, false);
         assertEquals(8, picker.getHour());
         assertEquals(28, picker.getMinute());
         assertEquals(-1, picker.getAm());
 
         // 12-hour: one row up from 11 shows 12, which onChanged keeps as hour 0; the am/pm rows
-        // are 120 px high and the third row holds pm.
+        // are drawn 120 px apart and the third row holds pm, in 28 px high capitals.
         picker = picker("12");
         picker.setTime(11, 59, 0);
         Gestures.drag(picker.findViewById(R.id.hour_view), 20, 240, 170, false);
-        Gestures.tap(picker.findViewById(R.id.ampm_view), 20, 2 * 120 + 60);
+        Gestures.tap(picker.findViewById(R.id.ampm_view), 20, 240 + 2 * 120 - 14);
         assertEquals(0, picker.getHour());
         assertEquals(59, picker.getMinute());
         assertEquals(1, picker.getAm());
