@@ -13,6 +13,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +96,33 @@ public class AddAlarmActivityTest {
         return ((WheelView) activity.findViewById(R.id.hour_view)).getCenterViewValue() + ":"
                 + ((WheelView) activity.findViewById(R.id.minute_view)).getCenterViewValue() + " "
                 + ((WheelView) activity.findViewById(R.id.ampm_view)).getCenterViewValue();
+    }
+
+    /** What a wheel draws: whether its circle fits in it, and each text with the y it stands on. */
+    private static String drawnBy(View wheel) {
+        StringBuilder drawn = new StringBuilder();
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(),
+                Bitmap.Config.ARGB_8888)) {
+            private float y(float y) {
+                float[] point = {0, y};
+                getMatrix().mapPoints(point);
+                return point[1];
+            }
+
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                boolean whole = y(cy - radius) >= 0 && y(cy + radius) <= getHeight();
+                drawn.append(whole ? "(circle) " : "(cut circle) ");
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (!text.isEmpty()) {
+                    drawn.append(text).append(" at ").append(Math.round(y(y))).append("; ");
+                }
+            }
+        });
+        return drawn.toString();
     }
 
     private static void settle() {
@@ -172,6 +204,23 @@ public class AddAlarmActivityTest {
         assertEquals(12, saved.hour);
         assertEquals(30, saved.minutes);
         assertEquals("12:30 PM", shownTime(openFromDeskClock(saved)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wheelsShowTheirUnitsAndValuesOnOneLineAndTheRepeatRowWholeLetters() {
+        clockAt(12, 30);
+        AddAlarmActivity activity = openFromDeskClock(null);
+        assertEquals("(circle) h at 685; 12 at 690; ", drawnBy(activity.findViewById(R.id.hour_view)));
+        assertEquals("(circle) min at 685; 30 at 690; ", drawnBy(activity.findViewById(R.id.minute_view)));
+        assertEquals("(circle) PM at 690; ", drawnBy(activity.findViewById(R.id.ampm_view)));
+        Rect ink = new Rect();
+        for (int day : new int[] {R.id.sunday_button, R.id.wednesday_button}) {
+            TextView letter = activity.findViewById(day);
+            letter.getPaint().getTextBounds(letter.getText().toString(), 0, letter.length(), ink);
+            assertTrue(ink.width() <= letter.getWidth() && ink.height() <= letter.getHeight());
+        }
     }
 
     @Test

@@ -1,7 +1,10 @@
 package cn.dradaria.deskclock.countdown;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
+
+import cn.dradaria.deskclock.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -19,6 +22,12 @@ public class WheelView extends Z7WheelView {
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The id in time_picker_preference tells the kind of value, and so the unit label drawn.
+        if (getId() == R.id.minute_view) {
+            setType(TYPE_MINITUE);
+        } else if (getId() == R.id.ampm_view) {
+            setType(TYPE_AMPM);
+        }
         setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(Z7AbsDateView view, int scrollState) {
@@ -38,6 +47,25 @@ public class WheelView extends Z7WheelView {
                 changeCurrentItem(getCenterViewPos());
             }
         });
+    }
+
+    /**
+     * Z7WheelView draws the centre row 240 px plus three item heights down; the wheel moves it to
+     * its middle, so wheels of other item heights side by side show their values on one line.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.translate(0, getCentreShift());
+        super.onDraw(canvas);
+    }
+
+    @Override
+    protected int getMotionIndex(int y) {
+        return super.getMotionIndex(y - getCentreShift());
+    }
+
+    private int getCentreShift() {
+        return getHeight() / 2 - 240 - (VISIBLE_COUNT - 1) / 2 * ITEM_HEIGHT;
     }
 
     public void setAdapter(WheelAdapter adapter) {

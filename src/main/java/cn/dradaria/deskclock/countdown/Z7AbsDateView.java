@@ -130,6 +130,8 @@ public abstract class Z7AbsDateView extends View {
     static final int TYPE_MINITUE = 1;
 
     static final int TYPE_SECOND = 2;
+
+    static final int TYPE_AMPM = 3;
     
     public interface OnScrollListener {
         int SCROLL_STATE_IDLE = 0;

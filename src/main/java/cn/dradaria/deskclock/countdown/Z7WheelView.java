@@ -319,13 +319,15 @@ public class Z7WheelView extends Z7AbsDateView {
      * @param Canvas the canvas to draw on
      */
     private void drawBg(Canvas Canvas,int left) {
-        // Type 0 is hours, 1 is minutes, and any other value is seconds.
+        // Type 0 is hours, 1 is minutes, 2 is seconds; am/pm has no unit label.
         if(getType()==0){
             mTime_label =mContext.getString(R.string.hour_label);
         }else if(getType()==1){
             mTime_label = mContext.getString(R.string.minute_label);
-        }else{
+        }else if(getType()==2){
             mTime_label = mContext.getString(R.string.second_label);
+        }else{
+            mTime_label = "";
         }
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(40);

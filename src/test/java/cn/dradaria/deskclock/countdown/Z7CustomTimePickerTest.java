@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.provider.Settings;
+import android.view.View;
 
 import cn.dradaria.deskclock.R;
 
@@ -18,27 +19,31 @@ public class Z7CustomTimePickerTest {
     private static Z7CustomTimePicker picker(String timeFormat) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, timeFormat);
-        return new Z7CustomTimePicker(app);
+        Z7CustomTimePicker picker = new Z7CustomTimePicker(app);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        picker.layout(0, 0, 480, picker.getMeasuredHeight());
+        return picker;
     }
 
     @Test
     public void tapsAndDragsOnTheWheelsSetTheTime() {
-        // Hour and minute rows are drawn 70 px apart, the centre row, the fourth of seven, on the
-        // baseline 240 + 3 * 70 px down; a tap mid-way up the 14 px digits of the row below.
+        // The wheels are 460 px high with the centre row's baseline in the middle; hour and minute
+        // rows are drawn 70 px apart: a tap mid-way up the 14 px digits of the row below.
         Z7CustomTimePicker picker = picker("24");
         picker.setTime(7, 30, -1);
-        Gestures.tap(picker.findViewById(R.id.hour_view), 20, 240 + 4 * 70 - 7);
+        Gestures.tap(picker.findViewById(R.id.hour_view), 20, 230 + 70 - 7);
         Gestures.drag(picker.findViewById(R.id.minute_view), 20, 100, 240, false);
         assertEquals(8, picker.getHour());
         assertEquals(28, picker.getMinute());
         assertEquals(-1, picker.getAm());
 
         // 12-hour: one row up from 11 shows 12, which onChanged keeps as hour 0; the am/pm rows
-        // are drawn 120 px apart and the third row holds pm, in 28 px high capitals.
+        // are drawn 120 px apart and the row above the centre holds pm, in 28 px high capitals.
         picker = picker("12");
         picker.setTime(11, 59, 0);
         Gestures.drag(picker.findViewById(R.id.hour_view), 20, 240, 170, false);
-        Gestures.tap(picker.findViewById(R.id.ampm_view), 20, 240 + 2 * 120 - 14);
+        Gestures.tap(picker.findViewById(R.id.ampm_view), 20, 230 - 120 - 14);
         assertEquals(0, picker.getHour());
         assertEquals(59, picker.getMinute());
         assertEquals(1, picker.getAm());
