@@ -53,13 +53,14 @@ public class Z7WheelView extends Z7AbsDateView {
 
     @Override
     protected int getMotionIndex(int Y) {
-        // Stays -1 when the touch falls in no visible row. Rows past mEnd wrap by subtracting
-        // mString.length.
+        // Stays -1 when the touch falls in no visible row. Each row reaches half a row above and
+        // below the baseline onDraw draws it on, 240 below the row's top. Rows past mEnd wrap by
+        // subtracting mString.length.
         int motionIndex = -1;
-        int TopChildHeight = getTopOfFirstItem();
+        int TopChildHeight = getTopOfFirstItem() + 240 - ITEM_HEIGHT / 2;
         int index = 0;
         for (index = 0; index < VISIBLE_COUNT; index++) {
-            if (mMotionY > TopChildHeight && mMotionY <= TopChildHeight + ITEM_HEIGHT) {
+            if (Y > TopChildHeight && Y <= TopChildHeight + ITEM_HEIGHT) {
                 motionIndex = mFirstItem + index > mEnd ? mFirstItem + index - mString.length
                         : mFirstItem + index;
                 break;
@@ -318,13 +319,15 @@ public class Z7WheelView extends Z7AbsDateView {
      * @param Canvas the canvas to draw on
      */
     private void drawBg(Canvas Canvas,int left) {
-        // Type 0 is hours, 1 is minutes, and any other value is seconds.
+        // Type 0 is hours, 1 is minutes, 2 is seconds; am/pm has no unit label.
         if(getType()==0){
             mTime_label =mContext.getString(R.string.hour_label);
         }else if(getType()==1){
             mTime_label = mContext.getString(R.string.minute_label);
-        }else{
+        }else if(getType()==2){
             mTime_label = mContext.getString(R.string.second_label);
+        }else{
+            mTime_label = "";
         }
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(40);
