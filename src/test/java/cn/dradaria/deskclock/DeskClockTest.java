@@ -15,11 +15,16 @@ import cn.dradaria.deskclock.countdown.CountdownFragment;
 import cn.dradaria.deskclock.stopwatch.StopwatchFragment;
 import cn.dradaria.deskclock.worldclock.WorldTimeFragment;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeskClockTest {
@@ -71,6 +76,32 @@ public class DeskClockTest {
 
         activity.getActionBar().getCustomView().findViewById(R.id.count_down).performClick();
         assertOnTab(activity, 3, CountdownFragment.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void swipeAcrossTheCountdownWheelsMovesToTheStopwatch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("cn.dradaria.deskclock");
+        DeskClock activity = Robolectric.buildActivity(DeskClock.class, launch).setup().get();
+        activity.getActionBar().getCustomView().findViewById(R.id.count_down).performClick();
+        assertOnTab(activity, 3, CountdownFragment.class);
+        ViewPager pager = activity.findViewById(R.id.desk_clock_pager);
+        // The pager lays out the page, then slides to it in the frames that draw it.
+        ShadowLooper.idleMainLooper();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+
+        // A finger moving right over the minute wheel, through the activity's window.
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 960, 0));
+        for (int x = 250; x <= 1000; x += 150) {
+            t += 20;
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 960, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 1000, 960, 0));
+        assertOnTab(activity, 2, StopwatchFragment.class);
     }
 
     @Test

@@ -123,6 +123,11 @@ public abstract class Z7AbsDateView extends View {
      */
     protected int mMotionY = 0;
 
+    /**
+     * Where the touch went down across the wheel
+     */
+    protected int mMotionX = 0;
+
     private int mWidth = 0;
 
     static final int TYPE_HOUR = 0;
@@ -290,8 +295,10 @@ public abstract class Z7AbsDateView extends View {
                 int y = (int) event.getY();
                 mActivePointerId = event.getPointerId(0);
                 motionPosition = getMotionIndex(y);
+                mMotionX = x;
                 mMotionY = y;
-                // The wheel keeps the gesture: a scrolling parent may not take it over.
+                // The wheel keeps the gesture from a scrolling parent until the finger moves
+                // further across than along the wheel (see ACTION_MOVE).
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // A touch that lands on a running fling goes straight to scroll mode without
                 // waiting for the touch slop, so the finger catches the wheel. The pending
@@ -312,7 +319,12 @@ public abstract class Z7AbsDateView extends View {
             	int deltaY = y - mMotionY;
                 switch (mTouchMode) {
                     case TOUCH_MODE_DOWN:
-                    	if (startScrollIfNeeded(deltaY)) {
+                    	// A move across the wheel goes back to the parent, so the tab pager
+                    	// can take a horizontal swipe.
+                    	int deltaX = Math.abs((int) event.getX() - mMotionX);
+                    	if (deltaX > mTouchSlop && deltaX > Math.abs(deltaY)) {
+                    		getParent().requestDisallowInterceptTouchEvent(false);
+                    	} else if (startScrollIfNeeded(deltaY)) {
                     		// mMotionY only advances once the slop is crossed. Until then deltaY
                     		// keeps measuring from the down point, so slow drags still start
                     		// scrolling.
