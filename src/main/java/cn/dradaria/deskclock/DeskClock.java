@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -117,8 +118,15 @@ public class DeskClock extends Activity implements
         ScreenOrientationUtil.setOnlyPortraitOrientation(this);
 
         initViews();
+        initScreenType(this);
+    }
 
-        DisplayMetrics dm = this.getResources().getDisplayMetrics();
+    /**
+     * Sets ZTEMTConfig's density and screen types from the display. The wheels read them, so
+     * every activity that shows wheels calls this when it is created.
+     */
+    static void initScreenType(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float density = dm.densityDpi;
         // Only densities of exactly 320 and 480 dpi get their own DPITYPE; every other density
         // maps to 2.
@@ -139,7 +147,6 @@ public class DeskClock extends Activity implements
         } else {
             ZTEMTConfig.SCREENTYPE = ZTEMTConfig.TYPE_720_1280;
         }
-
     }
 
     @Override

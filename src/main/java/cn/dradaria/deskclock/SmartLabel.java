@@ -45,6 +45,7 @@ public class SmartLabel extends Activity implements View.OnClickListener {
 			// Stays null when the extra is absent and is forwarded unchanged.
 			mDalayedTaskInfo = intent.getBundleExtra(DELAYED_TASK_INFO);
 		}
+		DeskClock.initScreenType(this);
 		setContentView(R.layout.smart_label);
 		initView();
 	}

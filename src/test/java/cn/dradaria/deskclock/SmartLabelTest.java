@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 
+import cn.dradaria.deskclock.config.ZTEMTConfig;
 import cn.dradaria.deskclock.countdown.WheelView;
 import cn.dradaria.deskclock.countdown.Z7CustomTimePicker;
 import cn.dradaria.deskclock.countdown.Z7TimePicker;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +119,44 @@ public class SmartLabelTest {
         assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(40, at.get(Calendar.MINUTE));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+    }
+
+    /** True when the column through the wheel's middle holds the circle's red. */
+    private static boolean drawsCircle(Bitmap screen, View wheel) {
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        for (int y = Math.max(at[1], 0); y < Math.min(at[1] + wheel.getHeight(), 1920); y++) {
+            if (screen.getPixel(at[0] + wheel.getWidth() / 2, y) == Color.RED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Bitmap draw(SmartLabel label) {
+        View root = label.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        return screen;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void startedFirstItDrawsACircleBehindEachWheel() {
+        ZTEMTConfig.DPITYPE = ZTEMTConfig.XHDPI;
+        ZTEMTConfig.SCREENTYPE = 0;
+        SmartLabel label = open("12");
+        Bitmap screen = draw(label);
+        for (int id : new int[] {R.id.hour, R.id.minute, R.id.second}) {
+            assertTrue(drawsCircle(screen, label.findViewById(id)));
+        }
+        ((Spinner) label.findViewById(R.id.time_type)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        screen = draw(label);
+        for (int id : new int[] {R.id.hour_view, R.id.minute_view, R.id.ampm_view}) {
+            assertTrue(drawsCircle(screen, label.findViewById(id)));
+        }
     }
 
     @Test
