@@ -213,7 +213,7 @@ public class AddAlarmActivityTest {
         clockAt(12, 30);
         AddAlarmActivity activity = openFromDeskClock(null);
         assertEquals("(circle) h at 685; 12 at 690; ", drawnBy(activity.findViewById(R.id.hour_view)));
-        assertEquals("(circle) min at 685; 30 at 690; ", drawnBy(activity.findViewById(R.id.minute_view)));
+        assertEquals("(circle) m at 685; 30 at 690; ", drawnBy(activity.findViewById(R.id.minute_view)));
         assertEquals("(circle) PM at 690; ", drawnBy(activity.findViewById(R.id.ampm_view)));
         Rect ink = new Rect();
         for (int day : new int[] {R.id.sunday_button, R.id.wednesday_button}) {

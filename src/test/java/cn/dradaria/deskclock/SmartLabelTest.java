@@ -121,16 +121,38 @@ public class SmartLabelTest {
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
     }
 
-    /** True when the column through the wheel's middle holds the circle's red. */
+    /**
+     * True when the column through the wheel's middle holds the circle's red, and on the circle's
+     * widest rows, where its unit label stands, no white text spills out onto the light grey.
+     */
     private static boolean drawsCircle(Bitmap screen, View wheel) {
         int[] at = new int[2];
         wheel.getLocationInWindow(at);
-        for (int y = Math.max(at[1], 0); y < Math.min(at[1] + wheel.getHeight(), 1920); y++) {
-            if (screen.getPixel(at[0] + wheel.getWidth() / 2, y) == Color.RED) {
-                return true;
+        int top = Math.max(at[1], 0);
+        int[] left = new int[1920];
+        int[] right = new int[1920];
+        int widest = 0;
+        boolean circle = false;
+        for (int y = top; y < Math.min(at[1] + wheel.getHeight(), 1920); y++) {
+            circle |= screen.getPixel(at[0] + wheel.getWidth() / 2, y) == Color.RED;
+            left[y] = -1;
+            for (int x = at[0]; x < at[0] + wheel.getWidth(); x++) {
+                if (screen.getPixel(x, y) == Color.RED) {
+                    left[y] = left[y] < 0 ? x : left[y];
+                    right[y] = x;
+                }
+            }
+            widest = Math.max(widest, left[y] < 0 ? 0 : right[y] - left[y]);
+        }
+        for (int y = top; y < Math.min(at[1] + wheel.getHeight(), 1920); y++) {
+            for (int x = at[0]; left[y] >= 0 && right[y] - left[y] > widest - 10
+                    && x < at[0] + wheel.getWidth(); x++) {
+                if ((x < left[y] || x > right[y]) && screen.getPixel(x, y) == Color.WHITE) {
+                    return false;
+                }
             }
         }
-        return false;
+        return circle;
     }
 
     private static Bitmap draw(SmartLabel label) {
