@@ -85,7 +85,7 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
     // The file name and mode here must match those in onPause and cityHasSelected, so reads and
     // writes use the same preference file.
     SharedPreferences sharedPref = getSharedPreferences(CITY_LIST_FILE,
-        Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+        Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
     mUserSelectedCities = Cities.readCitiesFromSharedPrefs(sharedPref);
     mAdapter = new CityAdapter(this, mUserSelectedCities, mFactory);
     mFilter = mAdapter.getFilter();
@@ -110,7 +110,7 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
     super.onPause();
 
     SharedPreferences sharedPref = getSharedPreferences(CITY_LIST_FILE,
-        Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+        Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
     // Save before broadcasting, so receivers that reload the list see this session's selection.
     Cities.saveCitiesToSharedPrefs(sharedPref, mUserSelectedCities);
 
@@ -393,7 +393,7 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
   private boolean cityHasSelected(CityObj c) {
     boolean findCity = false;
     SharedPreferences sharedPref = getSharedPreferences(CITY_LIST_FILE,
-        Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+        Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
     // The home city counts as selected only while HOME_CITY_STATE is "ADD".
     String homeCityState = sharedPref.getString("HOME_CITY_STATE", "IDLE");
     if (homeCityState.equals("ADD")) {

@@ -37,7 +37,7 @@ public class WorldTimeAdapter extends BaseAdapter {
     public void reloadData(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 NewCitiesActivity.CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+                Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
         mCities = Cities.readCitiesFromSharedPrefs(sharedPref).values().toArray();
         mIs24HoursMode = Alarms.get24HourMode(context);
         mDateFormat = context.getString(R.string.worldtime_date_format);
