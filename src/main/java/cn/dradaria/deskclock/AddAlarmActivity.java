@@ -152,6 +152,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 			
 			outState.putInt("hour", mSetTimePref.getHour());
 			outState.putInt("minute", mSetTimePref.getMinute());
+			outState.putInt("isAm", mSetTimePref.getAm());
 			outState.putInt("daysOfWeek", mRepeatPref.getDaysOfWeek().getCoded());
 
 			outState.putBoolean("isSnooze", mSnoozePref.getSnooze());
@@ -182,7 +183,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 
 			int hour = savedState.getInt("hour", 0);
 			int minute = savedState.getInt("minute", 0);
-			mSetTimePref.setTime(hour, minute, -1);
+			mSetTimePref.setTime(hour, minute, savedState.getInt("isAm", -1));
 			int repeatCode = savedState.getInt("daysOfWeek", 0);
 			Alarm.DaysOfWeek repeat = new Alarm.DaysOfWeek(repeatCode);
 			mRepeatPref.setDaysOfWeek(repeat);
@@ -402,6 +403,8 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 						cursor.close();
 					}
 				}
+			} else {
+				defaultUri = alert;
 			}
 
 			if (defaultUri == null) {

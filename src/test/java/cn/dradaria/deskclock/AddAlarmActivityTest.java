@@ -295,6 +295,15 @@ public class AddAlarmActivityTest {
     }
 
     @Test
+    public void openingAStoredAlarmWithTheDefaultRingtoneLeavesItAsStored() {
+        Alarm alarm = AlarmClockFragmentTest.store(mContext, 60, 0, false, "Off");
+        openFromDeskClock(alarm);
+        Alarm stored = Alarms.getAlarm(mContext.getContentResolver(), alarm.id);
+        assertFalse(stored.enabled);
+        assertEquals(android.provider.Settings.System.DEFAULT_ALARM_ALERT_URI, stored.alert);
+    }
+
+    @Test
     public void revertOnAnExistingAlarmRestoresIt() {
         Alarm alarm = AlarmClockFragmentTest.store(mContext, 60, 0, false, "Old");
         // A ringtone that no longer resolves: opening the editor stores the default one at once.
