@@ -130,7 +130,7 @@ public class TimePickerPreference extends Preference implements
                     mIsAm = 0;
                 }
             }
-        } else if (!mIs24Hour) {
+        } else if (!mIs24Hour && mIsAm == -1) {
             if (mHour >= 12) {
                 mHour -= 12;
                 mIsAm = 1;
@@ -147,13 +147,16 @@ public class TimePickerPreference extends Preference implements
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         // Only accepts the SavedState made by onSaveInstanceState; any other Parcelable fails the
-        // cast. The wheel fields must already be bound.
+        // cast. Wheels not bound yet get the restored time on their first bind.
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
 
         mHour = ss.getHour();
         mMinute = ss.getMinute();
         mIsAm = ss.getIsAm();
+        if (mHourView == null) {
+            return;
+        }
         if (mIs24Hour) {
             mHourView.setCurrentItem(mHour);
             mIsAm = -1;
@@ -187,8 +190,8 @@ public class TimePickerPreference extends Preference implements
     }
 
     /**
-     * Values are stored as given and reach the wheels only on the next bind, where 24-hour hours
-     * above 12 are converted.
+     * Values are stored as given and reach the wheels only on the next bind. An isAm of -1 marks a
+     * 24-hour hour, which a 12-hour bind converts.
      */
     public void setTime(int hour, int minute, int isAm) {
         mHour = hour;
