@@ -82,8 +82,8 @@ public class AlarmVolumePreference extends Preference implements
     }
 
     private void setVolumeAndAlert() {
-        // Saved so stopSample can restore it. A second sample before stopSample saves the sample's
-        // volume instead.
+        // Saved so stopSample can restore it. sample() restores it before a second sample, so
+        // this still reads the volume from before the first.
         mOldVol =mAudioManager.getStreamVolume(alarmStreamType);
         mAudioManager.setStreamVolume(alarmStreamType,
                 mAlarmVol, 0/*without ui*/);
@@ -117,17 +117,18 @@ public class AlarmVolumePreference extends Preference implements
         // Only one player exists at a time: the previous one is released before a new one starts.
         if (null != mMediaPlayer) {
             mMediaPlayer.release();
+            mAudioManager.setStreamVolume(alarmStreamType, mOldVol, 0/*without ui*/);
         }
         mMediaPlayer = new MediaPlayer();
         setVolumeAndAlert();
         try {
             mMediaPlayer.prepare();
+            mMediaPlayer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mMediaPlayer.start();
     
     }
     

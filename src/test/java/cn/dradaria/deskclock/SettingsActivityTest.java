@@ -112,4 +112,21 @@ public class SettingsActivityTest {
         assertEquals(6, Alarms.getAlarm(RuntimeEnvironment.getApplication().getContentResolver(), 1)
                 .volumeValue);
     }
+
+    @Test
+    public void losingFocusAfterTwoSamplesRestoresTheVolumeFromBeforeThem() {
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        SeekBar seekBar = openSettings().get().getListView().getChildAt(0)
+                .findViewById(R.id.volumeSeekbar);
+        long now = SystemClock.uptimeMillis();
+        for (float x : new float[] {seekBar.getWidth() / 2f, seekBar.getWidth()}) {
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        }
+        assertEquals(State.STARTED, shadowOf(players.get(1)).getState());
+        seekBar.getOnFocusChangeListener().onFocusChange(seekBar, false);
+        assertEquals(2, audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
 }
