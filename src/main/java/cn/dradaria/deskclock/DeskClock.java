@@ -73,8 +73,8 @@ public class DeskClock extends Activity implements
         // no extra, keeps the current tab.
         setIntent(newIntent);
         int tab = newIntent.getIntExtra(SELECT_TAB_INTENT_EXTRA, -1);
-        if (tab != -1 && mActionBar != null) {
-            mActionBar.setSelectedNavigationItem(tab);
+        if (tab != -1 && mActionBarAdapter != null) {
+            mActionBarAdapter.setCurrentTab(tab);
         }
 
     }
@@ -289,6 +289,7 @@ public class DeskClock extends Activity implements
             // 2*270 + 135 = 675.
             float fromXDelta = tab * tabWidth + tabWidth / 2;
             if(mTabIndicator == null){
+                super.onConfigurationChanged(config);
                 return;
             }
             mTabIndicator.setStartX((int)fromXDelta);

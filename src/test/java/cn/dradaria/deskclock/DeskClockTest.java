@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -108,7 +109,13 @@ public class DeskClockTest {
     public void selectTabExtraPicksTheTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeskClock.class)
                 .putExtra(DeskClock.SELECT_TAB_INTENT_EXTRA, DeskClock.STOPWATCH_TAB_INDEX);
-        DeskClock activity = Robolectric.buildActivity(DeskClock.class, intent).setup().get();
-        assertOnTab(activity, 2, StopwatchFragment.class);
+        ActivityController<DeskClock> controller =
+                Robolectric.buildActivity(DeskClock.class, intent).setup();
+        assertOnTab(controller.get(), 2, StopwatchFragment.class);
+
+        // The same extra on a new intent to the running clock moves it too.
+        controller.newIntent(new Intent(intent).putExtra(DeskClock.SELECT_TAB_INTENT_EXTRA,
+                DeskClock.WORLDTIME_TAB_INDEX));
+        assertOnTab(controller.get(), 1, WorldTimeFragment.class);
     }
 }
