@@ -126,6 +126,7 @@ public class PickUpAwakeService extends Service {
         if (mSleepReceiver != null) {
             unregisterReceiver(mSleepReceiver);
         }
+        mSensorManager.unregisterListener(mSensorListener);
         Log.e("AlarmClock", "PickUpAwakeService ------------> onDestroy()");
         super.onDestroy();
     }

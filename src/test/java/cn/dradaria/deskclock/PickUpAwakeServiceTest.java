@@ -63,6 +63,10 @@ public class PickUpAwakeServiceTest {
                 .putExtra(PickUpAwakeService.EXTRIA_IS_SLEEPCLOCK_OPEN, false)).startCommand(0, 2);
         assertTrue(shadowSensors.getListeners().isEmpty());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        // Stopped from outside while the sleep clock is on, it stops listening too.
+        Robolectric.buildService(PickUpAwakeService.class, open).create().startCommand(0, 1).destroy();
+        assertTrue(shadowSensors.getListeners().isEmpty());
     }
 
     private static void feed(ShadowSensorManager sensors, Sensor sensor, float y) {
