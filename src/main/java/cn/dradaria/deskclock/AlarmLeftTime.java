@@ -28,8 +28,8 @@ public class AlarmLeftTime extends TextView {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mAlarmEnable) {
-                // mCalendar is also the "now" used by setAlarmTime. It is refreshed only here and
-                // on attach, so it can lag by up to one tick.
+                // mCalendar is the "now" that updateTime counts from. It is refreshed here, on
+                // attach and in setAlarmTime.
                 mCalendar = Calendar.getInstance();
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -80,6 +80,7 @@ public class AlarmLeftTime extends TextView {
 
     public void setAlarmTime(long time) {
         mAlarmTime = time;
+        mCalendar = Calendar.getInstance();
         updateTime(mAlarmTime - mCalendar.getTimeInMillis());
     }
     
