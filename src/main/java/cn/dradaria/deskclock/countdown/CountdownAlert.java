@@ -46,15 +46,9 @@ public class CountdownAlert extends Activity {
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only message 5 restarts the bounce. onAnimationEnd sends mCount, and mCount is 5
-            // after the five repeats set in makeAlarmAlertTranslation. The handler waits 2 s on
-            // its own thread before restarting.
+            // Only message 5 restarts the bounce. onAnimationEnd sends mCount 2 s after the bounce
+            // ends, and mCount is 5 after the five repeats set in makeAlarmAlertTranslation.
             if (msg.what == 5) {
-                try {
-                    Thread.sleep(2000);  
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } 
                 mCountdownAlertLayout.setAnimation(mAnimation);
                 mAnimation.start();
             }
@@ -85,6 +79,7 @@ public class CountdownAlert extends Activity {
                 mMediaPlayer.stop();
             }
             mAnimation.cancel();
+            handler.removeMessages(5);
             releaseResource();
             mHandler.removeCallbacks(this);
         }
@@ -195,7 +190,13 @@ public class CountdownAlert extends Activity {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mAnimation.cancel();
+        handler.removeMessages(5);
+        mHandler.removeCallbacks(mRunnable);
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         finish();
     }
 
@@ -236,7 +237,7 @@ public class CountdownAlert extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                handler.sendEmptyMessage(mCount); 
+                handler.sendEmptyMessageDelayed(mCount, 2000);
             } 
         }); 
 

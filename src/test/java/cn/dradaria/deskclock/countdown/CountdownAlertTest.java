@@ -12,6 +12,8 @@ import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -19,6 +21,7 @@ import cn.dradaria.deskclock.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,8 +73,9 @@ public class CountdownAlertTest {
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(mApp).getNextStartedActivity();
         assertEquals(CountdownAlert.class.getName(), started.getComponent().getClassName());
-        CountdownAlert alert =
-                Robolectric.buildActivity(CountdownAlert.class, started).setup().get();
+        ActivityController<CountdownAlert> controller =
+                Robolectric.buildActivity(CountdownAlert.class, started).setup();
+        CountdownAlert alert = controller.get();
 
         Times times = Utils.readTimeFromPref(mApp);
         assertEquals("0:1:0", times.getH() + ":" + times.getM() + ":" + times.getS());
@@ -86,9 +91,25 @@ public class CountdownAlertTest {
         bounceY(bounce, 300);
         assertEquals(-134, bounceY(bounce, 400), 0.5);
 
+        // After its five repeats the bounce rests 2 s, with the screen free meanwhile, then starts
+        // again.
+        for (long time = 500; !bounce.hasEnded(); time += 100) {
+            bounceY(bounce, time);
+        }
+        long before = System.nanoTime();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(bounce.hasEnded());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(bounce.hasEnded());
+        assertTrue(System.nanoTime() - before < TimeUnit.SECONDS.toNanos(1));
+
         alert.findViewById(R.id.btn_back).performClick();
         assertFalse(player.isPlaying());
         assertTrue(alert.isFinishing());
+        // Gone, it no longer listens for calls.
+        controller.pause().stop().destroy();
+        TelephonyManager phone = (TelephonyManager) alert.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test
