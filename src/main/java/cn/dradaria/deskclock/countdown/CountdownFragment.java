@@ -194,6 +194,10 @@ public class CountdownFragment extends DeskClockFragment {
 
 	@Override
 	public void onPageChanged(int page) {
+        // A running or paused countdown goes on; only the others show the completed state.
+        if (mStatus == STATUS_PLAY || mStatus == STATUS_PAUSE) {
+            return;
+        }
         mStatus = STATUS_COMPLETE;
         completeStatus();
     }
