@@ -244,7 +244,8 @@ public class Z7NumberPicker extends FrameLayout {
     }
 
     /**
-     * Needs a prior setRange with displayed values, otherwise this throws.
+     * Needs a prior setRange with displayed values, otherwise this throws. A value that is not
+     * among them leaves the current one.
      */
     public void setCurrent(String current, boolean center) {
         if (null == mDisplayedValues) {
@@ -252,7 +253,9 @@ public class Z7NumberPicker extends FrameLayout {
         }
 
         int index = findValueIndex(current);
-        setCurrent(index,center);
+        if (index != INVALID_INDEX) {
+            setCurrent(mStart + index, center);
+        }
     }
 
     private int findValueIndex(String value) {
