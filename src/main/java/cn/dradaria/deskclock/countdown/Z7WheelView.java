@@ -26,7 +26,7 @@ public class Z7WheelView extends Z7AbsDateView {
     
     private Context mContext;
 
-    private SoundPool mSoundPool = new SoundPool(10, 1, 5);
+    private SoundPool mSoundPool;
     private int mSound;
 
     public Z7WheelView(Context context) {
