@@ -30,7 +30,7 @@ public final class MotionProxy {
 			  OPTIMIZED_DIR.mkdir();
 			    
 			  //gesture jar file
-			  File jarFile = new File("file:///system/framework/gesture.jar");
+			  File jarFile = new File("/system/framework/gesture.jar");
 
 			  // Optimized dex output goes under the temp directory, there is no native library
 			  // path, and the parent is the system class loader.
