@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,6 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dradaria.R;
+
+import java.util.Arrays;
 
 /**
  * A vertical strip of index letters. Touching a letter shows it in a popup and reports it to the
@@ -101,10 +104,15 @@ public class NubiaCharacterListView extends View {
     protected void drawLetter(Canvas canvas) {
         int h = getHeight();
         int w = getWidth();
+        String[] chosenFrom = temp;
         if (h < BOUNDS) {
             temp = mShortLetters;
         } else {
             temp = mLetters;
+        }
+        // A letter chosen in the other array keeps its highlight only where this one holds it.
+        if (temp != chosenFrom && mChoose >= 0 && mChoose < chosenFrom.length) {
+            mChoose = Arrays.asList(temp).indexOf(chosenFrom[mChoose]);
         }
         float singleHeight = getSingleHeight();
         for (int i = 0; i < temp.length; i++) {
@@ -228,9 +236,8 @@ public class NubiaCharacterListView extends View {
      * @param letter
      */
     public void setCurrentLetter(String letter) {
-        // mChoose may still index the longer array after temp switched to the short one, hence the
-        // bound check. Nothing happens when the letter already matches the chosen entry in either
-        // case.
+        // mChoose indexes temp, and drawLetter moves it along when temp switches. Nothing happens
+        // when the letter already matches the chosen entry in either case.
         if (letter != null && mChoose < temp.length
                 && (mChoose == -1 || !letter.equals(temp[mChoose].toLowerCase())
                         && !letter.equals(temp[mChoose]))) {
@@ -247,6 +254,8 @@ public class NubiaCharacterListView extends View {
 
     private void showPopupWindow(String letter) {
         if (mPopup != null) {
+            // A dismiss still pending from the last touch would hide this one.
+            getHandler().removeCallbacksAndMessages(this);
             mPopupText.setText(letter);
             mPopupText.setText(letter);
             mPopup.showAtLocation(this, Gravity.CENTER, 0, 0);
@@ -263,7 +272,7 @@ public class NubiaCharacterListView extends View {
     }
 
     private void hidePopupWindow() {
-        getHandler().postDelayed(new Runnable() {
+        getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (mPopup != null) {
@@ -271,7 +280,7 @@ public class NubiaCharacterListView extends View {
                 }
             }
 
-        }, 300);
+        }, this, SystemClock.uptimeMillis() + 300);
     }
 
     public void setOnTouchingLetterChangedListener(

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -75,5 +77,15 @@ public class NubiaCharacterListViewTest {
         assertEquals(13, strip.mChoose);
         strip.setCurrentLetter("Z");
         assertEquals(26, strip.mChoose);
+
+        // Set before its first draw, on a strip short enough for the short list.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NubiaCharacterListView shortStrip = new NubiaCharacterListView(activity);
+        shortStrip.setCurrentLetter("d");
+        activity.setContentView(shortStrip, new ViewGroup.LayoutParams(60, 600));
+        ShadowLooper.idleMainLooper();
+        shortStrip.draw(new Canvas(Bitmap.createBitmap(60, 600, Bitmap.Config.ARGB_8888)));
+        // # A • D: the fourth entry, not the full list's fifth, a dot here.
+        assertEquals(3, shortStrip.mChoose);
     }
 }
