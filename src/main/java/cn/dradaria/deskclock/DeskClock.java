@@ -1,6 +1,5 @@
 package cn.dradaria.deskclock;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -41,7 +40,6 @@ public class DeskClock extends Activity implements
     public static final int WORLDTIME_TAB_INDEX = 1;
     public static final int STOPWATCH_TAB_INDEX = 2;
     public static final int TIMER_TAB_INDEX = 3;
-    private ActionBar mActionBar;
     private ActionBarAdapter mActionBarAdapter;
     private ZTabIndicator mTabIndicator;
     private View mCustomView;
