@@ -111,7 +111,7 @@ public class NubiaCharacterListView extends View {
             temp = mLetters;
         }
         // A letter chosen in the other array keeps its highlight only where this one holds it.
-        if (temp != chosenFrom && mChoose >= 0 && mChoose < chosenFrom.length) {
+        if (temp != chosenFrom && mChoose >= 0) {
             mChoose = Arrays.asList(temp).indexOf(chosenFrom[mChoose]);
         }
         float singleHeight = getSingleHeight();
