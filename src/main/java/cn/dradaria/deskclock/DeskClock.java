@@ -127,13 +127,13 @@ public class DeskClock extends Activity implements
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float density = dm.densityDpi;
         // Only densities of exactly 320 and 480 dpi get their own DPITYPE; every other density
-        // maps to 2.
-        if (density == 320f) {
-            ZTEMTConfig.DPITYPE = 0;
-        } else if (density == 480f) {
-            ZTEMTConfig.DPITYPE = 1;
+        // maps to MHDPI.
+        if (density == DisplayMetrics.DENSITY_XHIGH) {
+            ZTEMTConfig.DPITYPE = ZTEMTConfig.XHDPI;
+        } else if (density == DisplayMetrics.DENSITY_XXHIGH) {
+            ZTEMTConfig.DPITYPE = ZTEMTConfig.XXHDPI;
         } else {
-            ZTEMTConfig.DPITYPE = 2;
+            ZTEMTConfig.DPITYPE = ZTEMTConfig.MHDPI;
         }
 
         int screenWidth = dm.widthPixels;
@@ -265,8 +265,7 @@ public class DeskClock extends Activity implements
         WindowManager wm = getWindowManager();
         int screenWidth = wm.getDefaultDisplay().getWidth();
         wm.getDefaultDisplay().getHeight();
-        // TabPagerAdapter.CLOCK is the tab count, 4.
-        int tabCount = TabPagerAdapter.CLOCK;
+        int tabCount = TabPagerAdapter.TAB_COUNT;
         int orientation = config.orientation;
         int tabWidth = 0;
 
@@ -275,22 +274,21 @@ public class DeskClock extends Activity implements
             mCustomView = mActionBarAdapter.loadCustomView();
             mTabIndicator = (ZTabIndicator) mCustomView.findViewById(R.id.tab_indicator);
 
-            // Orientation 1 is portrait, where tabs share the screen width. Orientation 2 is
-            // landscape, with a fixed 192 px per tab.
-            if (1 == orientation) {
+            // In portrait the tabs share the screen width; in landscape each gets a fixed 192 px.
+            if (Configuration.ORIENTATION_PORTRAIT == orientation) {
                 tabWidth = screenWidth / tabCount;
-            } else if (2 == orientation) {
-                tabWidth = (int) (64 * 3);
+            } else if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
+                tabWidth = 64 * 3;
             }
 
             // Centre of the selected tab. With a 1080 px width, tabWidth is 270, so tab 2 gives
             // 2*270 + 135 = 675.
-            float fromXDelta = tab * tabWidth + tabWidth / 2;
+            float tabCenterX = tab * tabWidth + tabWidth / 2;
             if(mTabIndicator == null){
                 super.onConfigurationChanged(config);
                 return;
             }
-            mTabIndicator.setStartX((int)fromXDelta);
+            mTabIndicator.setStartX((int)tabCenterX);
             mTabIndicator.postInvalidate();
 
             mActionBarAdapter.setCurrentTab(tab);
@@ -303,10 +301,10 @@ public class DeskClock extends Activity implements
         if (view != null) {
             switch (view.getId()) {
                 case R.id.add_new_city: {
-                    final Intent newTimeZoneInent = new Intent(this, NewCitiesActivity.class);
-                    newTimeZoneInent.putExtra(DeskClock.SELECT_TAB_INTENT_EXTRA,
+                    final Intent newCityIntent = new Intent(this, NewCitiesActivity.class);
+                    newCityIntent.putExtra(DeskClock.SELECT_TAB_INTENT_EXTRA,
                             WORLDTIME_TAB_INDEX);
-                    startActivity(newTimeZoneInent);
+                    startActivity(newCityIntent);
                     break;
                 }
                 default:
@@ -346,19 +344,19 @@ public class DeskClock extends Activity implements
             DeskClockFragment fragment;
             switch (position) {
 
-                case 0:
+                case CLOCK_TAB_INDEX:
                     mAlarmClockFragment = new AlarmClockFragment();
                     fragment = mAlarmClockFragment;
                     break;
-                case 1:
+                case WORLDTIME_TAB_INDEX:
                     mWorldTimeFragment = new WorldTimeFragment();
                     fragment = mWorldTimeFragment;
                     break;
-                case 2:
+                case STOPWATCH_TAB_INDEX:
                     mStopWatchFragment = new StopwatchFragment();
                     fragment = mStopWatchFragment;
                     break;
-                case 3:
+                case TIMER_TAB_INDEX:
                     mCountDownFragment = new CountdownFragment();
                     fragment = mCountDownFragment;
                     break;
@@ -369,11 +367,11 @@ public class DeskClock extends Activity implements
             return fragment;
         }
 
-        final static int CLOCK = 4;
+        final static int TAB_COUNT = 4;
 
         @Override
         public int getCount() {
-            return CLOCK;
+            return TAB_COUNT;
         }
     }
 
@@ -397,20 +395,20 @@ public class DeskClock extends Activity implements
                 int orientation = getResources().getConfiguration().orientation;
                 int tabWidth = 0;
 
-                if (1 == orientation) {
+                if (Configuration.ORIENTATION_PORTRAIT == orientation) {
                     tabWidth = screenWidth / tabCount;
 
-                } else if (2 == orientation) {
-                    tabWidth = (int) (64 * 3);
+                } else if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
+                    tabWidth = 64 * 3;
                 }
                 // With tabWidth 270, position 1 and an offset of 0.5 give 270 + 135 + 135 = 540,
                 // halfway between the centres of tabs 1 and 2.
-                float fromXDelta = position * tabWidth + positionOffset * tabWidth + tabWidth / 2;
+                float tabCenterX = position * tabWidth + positionOffset * tabWidth + tabWidth / 2;
                 mTabIndicator = (ZTabIndicator) mCustomView.findViewById(R.id.tab_indicator);
                 if(mTabIndicator == null){
                     return;
                 }
-                mTabIndicator.setStartX((int)fromXDelta);
+                mTabIndicator.setStartX((int)tabCenterX);
                 mTabIndicator.postInvalidate();
 
             }
@@ -568,17 +566,17 @@ public class DeskClock extends Activity implements
         mTabIndicator = (ZTabIndicator) mCustomView.findViewById(R.id.tab_indicator);
         if (!mTabPagerAdapter.isSearchMode()) {
 
-            if (1 == orientation) {
+            if (Configuration.ORIENTATION_PORTRAIT == orientation) {
                 tabWidth = screenWidth / tabCount;
 
-            } else if (2 == orientation) {
-                tabWidth = (int) (64 * 3);
+            } else if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
+                tabWidth = 64 * 3;
             }
 
-            float fromXDelta = tab * tabWidth + tabWidth / 2;
+            float tabCenterX = tab * tabWidth + tabWidth / 2;
             if (mTabIndicator != null) {
 
-                mTabIndicator.setStartX((int)fromXDelta);
+                mTabIndicator.setStartX((int)tabCenterX);
                 mTabIndicator.postInvalidate();
 
                 mActionBarAdapter.setCurrentTab(tab);

@@ -60,10 +60,10 @@ public class TimePickerPreference extends Preference implements
         mMinuteView = (WheelView) view.findViewById(R.id.minute_view);
         mAmpmView = (WheelView) view.findViewById(R.id.ampm_view);
 
-        if (1 == ZTEMTConfig.DPITYPE) {
+        if (ZTEMTConfig.XXHDPI == ZTEMTConfig.DPITYPE) {
             mAmpmView.setTEXT_SIZE(40);
             mAmpmView.setADDITIONAL_ITEM_HEIGHT(63);
-        } else if(ZTEMTConfig.DPITYPE == 0){
+        } else if(ZTEMTConfig.DPITYPE == ZTEMTConfig.XHDPI){
             mAmpmView.setTEXT_SIZE(40);
             mAmpmView.setADDITIONAL_ITEM_HEIGHT(80);
         }

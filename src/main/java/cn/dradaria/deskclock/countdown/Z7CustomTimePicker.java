@@ -119,10 +119,10 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
         mMinuteView = (WheelView) findViewById(R.id.minute_view);
         mMinuteView.setADDITIONAL_ITEM_HEIGHT(50);
         mAmpmView = (WheelView) findViewById(R.id.ampm_view);
-        if (1 == ZTEMTConfig.DPITYPE) {
+        if (ZTEMTConfig.XXHDPI == ZTEMTConfig.DPITYPE) {
         	mAmpmView.setTEXT_SIZE(40);
         	mAmpmView.setADDITIONAL_ITEM_HEIGHT(63);
-        } else if (0 == ZTEMTConfig.DPITYPE) {
+        } else if (ZTEMTConfig.XHDPI == ZTEMTConfig.DPITYPE) {
         	mAmpmView.setTEXT_SIZE(40);
         	mAmpmView.setADDITIONAL_ITEM_HEIGHT(80);
         }
