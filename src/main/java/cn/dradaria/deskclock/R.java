@@ -1,11 +1,7 @@
 package cn.dradaria.deskclock;
 
 /**
- * Holder of the resource ids. The nested drawable class lists the integer identifiers of the
- * drawable resources.
- * Generated resource identifiers; the style resources are grouped in a nested class.
- * Resource-ID holder class. This part declares the style, styleable and xml
- * resource constants, including the styleable index arrays.
+ * Holder of the resource ids, one nested class per resource type.
  */
 public final class R {
     public static final class anim {
