@@ -136,7 +136,7 @@ public class ActionBarAdapter implements SearchView.OnQueryTextListener, SearchV
         if (searchViewWidth == 0) {
             searchViewWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        ActionBar.LayoutParams customSearchView = new ActionBar.LayoutParams(
+        ActionBar.LayoutParams searchViewParams = new ActionBar.LayoutParams(
                 searchViewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSearchView = (SearchView) mCustomSearchView
                 .findViewById(R.id.search_view);
@@ -159,7 +159,7 @@ public class ActionBarAdapter implements SearchView.OnQueryTextListener, SearchV
         });
 
 
-        final ActionBar.LayoutParams customActionbarView = new ActionBar.LayoutParams(
+        final ActionBar.LayoutParams actionbarViewParams = new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mCustomActionbarView = LayoutInflater.from(
@@ -189,7 +189,7 @@ public class ActionBarAdapter implements SearchView.OnQueryTextListener, SearchV
                 setupTabs();
                 break;
             case ActionBar.NAVIGATION_MODE_STANDARD:
-                mActionBar.setCustomView(mCustomActionbarView, customActionbarView);
+                mActionBar.setCustomView(mCustomActionbarView, actionbarViewParams);
                 break;
         }
     }
@@ -216,14 +216,14 @@ public class ActionBarAdapter implements SearchView.OnQueryTextListener, SearchV
      * Label colours come from the layout again until onClickCustomTab runs.
      */
     public View loadCustomActionbarView() {
-        final ActionBar.LayoutParams customActionbarView = new ActionBar.LayoutParams(
+        final ActionBar.LayoutParams actionbarViewParams = new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mCustomActionbarView = LayoutInflater.from(
                 mActionBar.getThemedContext()).inflate(
                 R.layout.actionbar_custom_view, null);
 
-        mActionBar.setCustomView(mCustomActionbarView, customActionbarView);
+        mActionBar.setCustomView(mCustomActionbarView, actionbarViewParams);
 
         mAlarmClock = (TextView) mCustomActionbarView
                 .findViewById(R.id.alarm_clock);
@@ -256,7 +256,7 @@ public class ActionBarAdapter implements SearchView.OnQueryTextListener, SearchV
         if (searchViewWidth == 0) {
             searchViewWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        ActionBar.LayoutParams customSearchView = new ActionBar.LayoutParams(
+        ActionBar.LayoutParams searchViewParams = new ActionBar.LayoutParams(
                 searchViewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSearchView = (SearchView) mCustomSearchView
                 .findViewById(R.id.search_view);
@@ -266,7 +266,7 @@ public class ActionBarAdapter implements SearchView.OnQueryTextListener, SearchV
         mSearchView.setOnCloseListener(this);
         mSearchView.setQuery(mQueryString, false /* submit */);
 
-        mActionBar.setCustomView(mCustomSearchView, customSearchView);
+        mActionBar.setCustomView(mCustomSearchView, searchViewParams);
 
         mImageButton = (ImageButton) mCustomSearchView.findViewById(R.id.add_contacts);
         mImageButton.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class ActionBarAdapter implements SearchView.OnQueryTextListener, SearchV
      * Converts positions in custom tab UX to its counterpart in the
      * tab-bar UX.
      */
-    private int getCustomTabPositionFromCustomTabPosition(int tabPos) {
+    private int getTabPositionFromCustomTabPosition(int tabPos) {
         switch (tabPos) {
             case 0:
                 return 0;
@@ -856,14 +856,12 @@ public class ActionBarAdapter implements SearchView.OnQueryTextListener, SearchV
 
         @Override
         public View getView(int position, View reusableView, ViewGroup parent) {
-            TextView view = (TextView) super.getView(position, reusableView, parent);
-            return view;
+            return (TextView) super.getView(position, reusableView, parent);
         }
 
         @Override
         public View getDropDownView(int position, View reusableView, ViewGroup parent) {
-            TextView view = (TextView) super.getDropDownView(position, reusableView, parent);
-            return view;
+            return (TextView) super.getDropDownView(position, reusableView, parent);
         }
     }
 }
