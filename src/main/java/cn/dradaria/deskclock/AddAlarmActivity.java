@@ -152,7 +152,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 			
 			outState.putInt("hour", mSetTimePref.getHour());
 			outState.putInt("minute", mSetTimePref.getMinute());
-			outState.putInt("isAm", mSetTimePref.getAm());
+			outState.putInt("isAm", mSetTimePref.getAmPm());
 			outState.putInt("daysOfWeek", mRepeatPref.getDaysOfWeek().getCoded());
 
 			outState.putBoolean("isSnooze", mSnoozePref.getSnooze());
@@ -452,9 +452,9 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 		
 		alarm.id = mId;
 		alarm.enabled = true;
-        // getAm() equal to 1 shifts the picker hour into the afternoon: 7 becomes 19. Any other
+        // getAmPm() equal to 1 shifts the picker hour into the afternoon: 7 becomes 19. Any other
         // value keeps the hour as picked.
-        if (mSetTimePref.getAm() != 1) {
+        if (mSetTimePref.getAmPm() != 1) {
         	alarm.hour = mSetTimePref.getHour();
         } else {
         	alarm.hour = mSetTimePref.getHour() + 12;

@@ -128,7 +128,7 @@ public class SmartLabel extends Activity implements View.OnClickListener {
 			// The countdown is in seconds: 1 h 30 min 15 s gives 3600 + 1800 + 15 = 5415.
 			countdownTime = (hour * 3600 + minites * 60 + seconds);
 		} else {
-			int am = mTimePicker.getAm();
+			int am = mTimePicker.getAmPm();
 			// 1 marks the afternoon half of the day
 			if (am != 1) {
 				hour = mTimePicker.getHour();

@@ -39,7 +39,7 @@ public class TimePickerPreference extends Preference implements
      * -1 in 24-hour mode. Otherwise it is the am/pm wheel index: 0 for the first string, 1 for the
      * second.
      */
-    private int mIsAm = -1;
+    private int mAmPm = -1;
     private boolean mIs24Hour;
     /**
      * Allows up to 10 streams on the system stream, so quick wheel ticks can overlap.
@@ -110,7 +110,7 @@ public class TimePickerPreference extends Preference implements
         mAmpmView.addChangingListener(this);
 
         // Unset time means use the current time. In 12-hour mode, 14:05 becomes hour 2, minute 5,
-        // mIsAm 1.
+        // mAmPm 1.
         if (-1 == mHour || -1 == mMinute) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(System.currentTimeMillis());
@@ -119,23 +119,23 @@ public class TimePickerPreference extends Preference implements
             if (mIs24Hour) {
                 mHour = curHour;
                 mMinute = curMinute;
-                mIsAm = -1;
+                mAmPm = -1;
             } else {
                 mMinute = curMinute;
                 if (curHour >= 12) {
                     mHour = curHour - 12;
-                    mIsAm = 1;
+                    mAmPm = 1;
                 } else {
                     mHour = curHour;
-                    mIsAm = 0;
+                    mAmPm = 0;
                 }
             }
-        } else if (!mIs24Hour && mIsAm == -1) {
+        } else if (!mIs24Hour && mAmPm == -1) {
             if (mHour >= 12) {
                 mHour -= 12;
-                mIsAm = 1;
+                mAmPm = 1;
             } else {
-                mIsAm = 0;
+                mAmPm = 0;
             }
         }
         // mIsPlaySound is first raised after this call, so wheel changes during the first bind
@@ -153,50 +153,50 @@ public class TimePickerPreference extends Preference implements
 
         mHour = ss.getHour();
         mMinute = ss.getMinute();
-        mIsAm = ss.getIsAm();
+        mAmPm = ss.getAmPm();
         if (mHourView == null) {
             return;
         }
         if (mIs24Hour) {
             mHourView.setCurrentItem(mHour);
-            mIsAm = -1;
+            mAmPm = -1;
         } else {
             mHourView.setCurrentItem(mHour - 1);
         }
         mMinuteView.setCurrentItem(mMinute);
-        mAmpmView.setCurrentItem(mIsAm);
+        mAmpmView.setCurrentItem(mAmPm);
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        return new SavedState(superState, mHour, mMinute, mIsAm);
+        return new SavedState(superState, mHour, mMinute, mAmPm);
     }
 
     /**
-     * Moves the wheels to match the fields. The am/pm wheel is left alone while mIsAm is -1.
+     * Moves the wheels to match the fields. The am/pm wheel is left alone while mAmPm is -1.
      */
     private void changeViewIndex() {
         if (mIs24Hour) {
             mHourView.setCurrentItem(mHour);
-            mIsAm = -1;
+            mAmPm = -1;
         } else {
             mHourView.setCurrentItem(mHour - 1);
         }
         mMinuteView.setCurrentItem(mMinute);
-        if (mIsAm != -1) {
-            mAmpmView.setCurrentItem(mIsAm);
+        if (mAmPm != -1) {
+            mAmpmView.setCurrentItem(mAmPm);
         }
     }
 
     /**
-     * Values are stored as given and reach the wheels only on the next bind. An isAm of -1 marks a
+     * Values are stored as given and reach the wheels only on the next bind. An amPm of -1 marks a
      * 24-hour hour, which a 12-hour bind converts.
      */
-    public void setTime(int hour, int minute, int isAm) {
+    public void setTime(int hour, int minute, int amPm) {
         mHour = hour;
         mMinute = minute;
-        mIsAm = isAm;
+        mAmPm = amPm;
     }
 
     public int getHour() {
@@ -210,8 +210,8 @@ public class TimePickerPreference extends Preference implements
     /**
      * Returns -1 in 24-hour mode, otherwise the am/pm wheel index.
      */
-    public int getAm() {
-        return mIsAm;
+    public int getAmPm() {
+        return mAmPm;
     }
 
     // wheel listener
@@ -233,7 +233,7 @@ public class TimePickerPreference extends Preference implements
             mMinute = newValue;
             break;
         case R.id.ampm_view:
-            mIsAm = newValue;
+            mAmPm = newValue;
             break;
         default:
             break;
@@ -258,20 +258,20 @@ public class TimePickerPreference extends Preference implements
          */
         private final int mHour;
         private final int mMinute;
-        private final int mIsAm;
+        private final int mAmPm;
 
-        private SavedState(Parcelable superState, int hour, int minute, int isAm) {
+        private SavedState(Parcelable superState, int hour, int minute, int amPm) {
             super(superState);
             mHour = hour;
             mMinute = minute;
-            mIsAm = isAm;
+            mAmPm = amPm;
         }
 
         private SavedState(Parcel in) {
             super(in);
             mHour = in.readInt();
             mMinute = in.readInt();
-            mIsAm = in.readInt();
+            mAmPm = in.readInt();
         }
 
         public int getHour() {
@@ -282,8 +282,8 @@ public class TimePickerPreference extends Preference implements
             return mMinute;
         }
 
-        public int getIsAm() {
-            return mIsAm;
+        public int getAmPm() {
+            return mAmPm;
         }
 
         @Override
@@ -291,7 +291,7 @@ public class TimePickerPreference extends Preference implements
             super.writeToParcel(dest, flags);
             dest.writeInt(mHour);
             dest.writeInt(mMinute);
-            dest.writeInt(mIsAm);
+            dest.writeInt(mAmPm);
         }
 
         /**

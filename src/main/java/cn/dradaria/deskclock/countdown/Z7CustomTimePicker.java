@@ -25,7 +25,7 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
 
     /**
      * Three wheels for hour, minute and am/pm; changes from all three arrive in onChanged, which
-     * keeps mHour, mMinute and mIsAm in step.
+     * keeps mHour, mMinute and mAmPm in step.
      */
     private WheelView mHourView, mMinuteView, mAmpmView;
 
@@ -33,7 +33,7 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
 
     private int mMinute = -1;
 
-    private int mIsAm = -1;
+    private int mAmPm = -1;
 
     private boolean mIs24Hour;
 
@@ -44,13 +44,13 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
     private int mSound;
 
     /**
-     * Fields are read back in the same order writeToParcel writes them (hour, minute, isAm); the
+     * Fields are read back in the same order writeToParcel writes them (hour, minute, amPm); the
      * two methods must change together.
      */
     private static class SavedState extends BaseSavedState {
         private final int mHour;
         private final int mMinute;
-        private final int mIsAm;
+        private final int mAmPm;
 
         public static final Parcelable.Creator<SavedState> CREATOR = new Creator<SavedState>() {
 
@@ -63,18 +63,18 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
             }
         };
 
-        private SavedState(Parcelable superState, int hour, int minute, int isAm) {
+        private SavedState(Parcelable superState, int hour, int minute, int amPm) {
             super(superState);
             mHour = hour;
             mMinute = minute;
-            mIsAm = isAm;
+            mAmPm = amPm;
         }
 
         private SavedState(Parcel in) {
             super(in);
             mHour = in.readInt();
             mMinute = in.readInt();
-            mIsAm = in.readInt();
+            mAmPm = in.readInt();
         }
 
         public int getHour() {
@@ -85,8 +85,8 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
             return mMinute;
         }
 
-        public int getIsAm() {
-            return mIsAm;
+        public int getAmPm() {
+            return mAmPm;
         }
 
         @Override
@@ -94,7 +94,7 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
             super.writeToParcel(dest, flags);
             dest.writeInt(mHour);
             dest.writeInt(mMinute);
-            dest.writeInt(mIsAm);
+            dest.writeInt(mAmPm);
         }
     }
 
@@ -156,23 +156,23 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
             if (mIs24Hour) {
                 mHour = curHour;
                 mMinute = curMinute;
-                mIsAm = -1;
+                mAmPm = -1;
             } else if (curHour >= 12) {
                 mHour = curHour - 12;
                 mMinute = curMinute;
-                mIsAm = 1;
+                mAmPm = 1;
             } else {
                 mHour = curHour;
                 mMinute = curMinute;
-                mIsAm = 0;
+                mAmPm = 0;
             }
         } else {
             if (!mIs24Hour) {
                 if (mHour > 12) {
                     mHour -= 12;
-                    mIsAm = 1;
+                    mAmPm = 1;
                 } else {
-                    mIsAm = 0;
+                    mAmPm = 0;
                 }
             }
         }
@@ -190,49 +190,49 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
         super.onRestoreInstanceState(ss.getSuperState());
         mHour = ss.getHour();
         mMinute = ss.getMinute();
-        mIsAm = ss.getIsAm();
+        mAmPm = ss.getAmPm();
         if (mIs24Hour) {
             mHourView.setCurrentItem(mHour);
-            mIsAm = -1;
+            mAmPm = -1;
         } else {
             mHourView.setCurrentItem(mHour - 1);
         }
         mMinuteView.setCurrentItem(mMinute);
-        mAmpmView.setCurrentItem(mIsAm);
+        mAmpmView.setCurrentItem(mAmPm);
 
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        return new SavedState(superState, mHour, mMinute, mIsAm);
+        return new SavedState(superState, mHour, mMinute, mAmPm);
     }
 
 	/**
-	 * Maps the stored values to wheel indices. In 24-hour mode mIsAm is forced to -1, and a -1
+	 * Maps the stored values to wheel indices. In 24-hour mode mAmPm is forced to -1, and a -1
 	 * leaves the am/pm wheel where it is.
 	 */
 	private void changeViewIndex() {
         if (mIs24Hour) {
             mHourView.setCurrentItem(mHour);
-            mIsAm = -1;
+            mAmPm = -1;
         } else {
             mHourView.setCurrentItem(mHour - 1);
         }
 
         mMinuteView.setCurrentItem(mMinute);
-        if (mIsAm != -1) {
-            mAmpmView.setCurrentItem(mIsAm);
+        if (mAmPm != -1) {
+            mAmpmView.setCurrentItem(mAmPm);
         }
     }
 
     /**
      * used to update time
      */
-    public void setTime(int hour, int minute, int isAm) {
+    public void setTime(int hour, int minute, int amPm) {
         this.mHour = hour;
         this.mMinute = minute;
-        this.mIsAm = isAm;
+        this.mAmPm = amPm;
         changeViewIndex();
     }
 
@@ -244,8 +244,8 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
         return mMinute;
     }
 
-    public int getAm() {
-        return mIsAm;
+    public int getAmPm() {
+        return mAmPm;
     }
 
     @Override
@@ -265,9 +265,9 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
                 mMinute = newValue;
                 break;
             case R.id.ampm_view:
-                // mIsAm is the am/pm index: 0 is the first entry of
+                // mAmPm is the am/pm index: 0 is the first entry of
                 // DateFormatSymbols.getAmPmStrings().
-                mIsAm = newValue;
+                mAmPm = newValue;
                 break;
             default:
                 break;

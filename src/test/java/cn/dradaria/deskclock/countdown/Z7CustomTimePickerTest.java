@@ -36,7 +36,7 @@ public class Z7CustomTimePickerTest {
         Gestures.drag(picker.findViewById(R.id.minute_view), 20, 100, 240, false);
         assertEquals(8, picker.getHour());
         assertEquals(28, picker.getMinute());
-        assertEquals(-1, picker.getAm());
+        assertEquals(-1, picker.getAmPm());
 
         // 12-hour: one row up from 11 shows 12, which onChanged keeps as hour 0; the am/pm rows
         // are drawn 120 px apart and the row above the centre holds pm, in 28 px high capitals.
@@ -46,6 +46,6 @@ public class Z7CustomTimePickerTest {
         Gestures.tap(picker.findViewById(R.id.ampm_view), 20, 230 - 120 - 14);
         assertEquals(0, picker.getHour());
         assertEquals(59, picker.getMinute());
-        assertEquals(1, picker.getAm());
+        assertEquals(1, picker.getAmPm());
     }
 }
