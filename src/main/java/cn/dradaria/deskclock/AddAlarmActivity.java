@@ -67,14 +67,13 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 		mAlarmNamePref = (AlarmNamePreference) findPreference("setName");
 
 		final Intent intent = getIntent();
-		Alarm alarm = (Alarm) intent.getParcelableExtra("intent.extra.alarm");
+		Alarm alarm = intent.getParcelableExtra(Alarms.ALARM_INTENT_EXTRA);
 		// No alarm extra means a new alarm. It starts at the alarm stream's current volume.
 		if (alarm == null) {
 			alarm = new Alarm();
 			mIsNewAlarm = true;
 				AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-				int volumeValue = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-				alarm.volumeValue = volumeValue;
+				alarm.volumeValue = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 		}
 		mOriginalAlarm = alarm;
 
@@ -286,7 +285,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 					}
 					// When there is no ringtone, SILENT_ITEM's value is passed instead, so the
 					// extra is never null.
-					intent.putExtra("URL_VALUE", ringtoneUri == null ? "content://media/internal/audio/media/10000" : ringtoneUri.toString());
+					intent.putExtra("URL_VALUE", ringtoneUri == null ? SILENT_ITEM : ringtoneUri.toString());
 					intent.putExtra("music_type", RingtoneManager.TYPE_ALARM);
 					startActivityForResult(intent, REQUEST_CODE_MUSIC_PICK);
 				} catch (ActivityNotFoundException e) {
@@ -387,7 +386,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 	 */
 	private Uri validateAlert(Context context, Uri alert, boolean followSettingsUri) {
 		Uri result = null;
-		Uri defaultUri = result;
+		Uri validUri = result;
 		ContentResolver res = context.getContentResolver();
 
 		if (alert != null) {
@@ -396,7 +395,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 				Cursor cursor = res.query(alert, MEDIA_COLUMNS, null, null, null);
 				try {
 					if ((cursor != null) && (cursor.getCount() == 1)) {
-						defaultUri = alert;
+						validUri = alert;
 					}
 				} finally {
 					if (cursor != null) {
@@ -404,17 +403,17 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 					}
 				}
 			} else {
-				defaultUri = alert;
+				validUri = alert;
 			}
 
-			if (defaultUri == null) {
-				defaultUri = Settings.System.DEFAULT_ALARM_ALERT_URI;
+			if (validUri == null) {
+				validUri = Settings.System.DEFAULT_ALARM_ALERT_URI;
 				mAlarmPref.setAlert(Settings.System.DEFAULT_ALARM_ALERT_URI);
 				// This saves from the UI, so it relies on updatePrefs having filled every other
 				// preference before validating the alert.
 				saveAlarm(null);
 			}
-			result = defaultUri;
+			result = validUri;
 		}
 		return result;
 	}
@@ -546,7 +545,7 @@ public class AddAlarmActivity extends PreferenceActivity implements Preference.O
 					// Type "1" clears the alert and keeps the old one in mOriginUri. Leaving that
 					// type restores it, or falls back to the system default alarm if none was
 					// kept.
-					if ("1".equals((String) newValue)) {
+					if ("1".equals(newValue)) {
 						mOriginUri = mAlarmPref.getAlert();
 						mAlarmPref.setAlert(null);
 					} else {

@@ -80,7 +80,7 @@ public class AlarmClockDelete extends Activity implements View.OnClickListener {
         
         final Intent intent = getIntent();
         if (intent != null) {
-            final Alarm alarm = intent.getParcelableExtra("intent.extra.alarm");
+            final Alarm alarm = intent.getParcelableExtra(Alarms.ALARM_INTENT_EXTRA);
             // An intent without an alarm closes the screen before any view is set up.
             if (alarm == null) {
                 finishActivity();
@@ -107,8 +107,8 @@ public class AlarmClockDelete extends Activity implements View.OnClickListener {
         super.onResume();
         IntentFilter filter = new IntentFilter();
 
-        filter.addAction("com.dradaria.deskclock.ALARM_DONE");
-        filter.addAction("com.dradaria.deskclock.ALARM_SNOOZE_CANCELLED");
+        filter.addAction(AlarmAlert.ALARM_DONE_ACTION);
+        filter.addAction(AlarmAlert.ALARM_SNOOZE_CANCELLED_ACTION);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(Intent.ACTION_LOCALE_CHANGED);
@@ -289,8 +289,8 @@ public class AlarmClockDelete extends Activity implements View.OnClickListener {
         Date todate = new Date();
         String date = dateFormat.format(todate);
         mSolar.setText(date != null? date : "");
-        CharSequence step = android.text.format.DateFormat.format(" E",calendar);
-        mWeek.setText(step != null? step : "");
+        CharSequence weekday = android.text.format.DateFormat.format(" E",calendar);
+        mWeek.setText(weekday != null? weekday : "");
         final Time time = new Time();
         time.set(System.currentTimeMillis());
         ChineseCalendar calendar_chinese = new ChineseCalendar(this,time);
@@ -419,8 +419,7 @@ public class AlarmClockDelete extends Activity implements View.OnClickListener {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            View v = mInflater.inflate(R.layout.alarm_clock_delete_item, parent, false);
-            return v;
+            return mInflater.inflate(R.layout.alarm_clock_delete_item, parent, false);
         }
 
     }

@@ -111,7 +111,7 @@ public class AlarmClockFragment extends DeskClockFragment implements
                         Cursor cursor = (Cursor) mAlarmList.getAdapter().getItem(pos);
                         final Alarm alarm = new Alarm(cursor);
                         Intent intent = new Intent(mContext, AlarmClockDelete.class);
-                        intent.putExtra("intent.extra.alarm", alarm);
+                        intent.putExtra(Alarms.ALARM_INTENT_EXTRA, alarm);
                         startActivity(intent);
                         getActivity().overridePendingTransition(-1, -1);
 						return true;
@@ -133,8 +133,8 @@ public class AlarmClockFragment extends DeskClockFragment implements
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-        filter.addAction("com.dradaria.deskclock.ALARM_DONE");
-        filter.addAction("com.dradaria.deskclock.ALARM_SNOOZE_CANCELLED");
+        filter.addAction(AlarmAlert.ALARM_DONE_ACTION);
+        filter.addAction(AlarmAlert.ALARM_SNOOZE_CANCELLED_ACTION);
         filter.addAction(android.content.Intent.ACTION_TIME_CHANGED);
         filter.addAction(android.content.Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(android.content.Intent.ACTION_LOCALE_CHANGED);
@@ -182,7 +182,7 @@ public class AlarmClockFragment extends DeskClockFragment implements
         Cursor cursor = (Cursor) mAlarmList.getAdapter().getItem(pos);
         final Alarm alarm = new Alarm(cursor);
         Intent intent = new Intent(mContext, AddAlarmActivity.class);
-        intent.putExtra("intent.extra.alarm", alarm);
+        intent.putExtra(Alarms.ALARM_INTENT_EXTRA, alarm);
         startActivity(intent);
 	}
 	
@@ -199,8 +199,8 @@ public class AlarmClockFragment extends DeskClockFragment implements
 	    String date = dateFormat.format(now);
 	    mSolar.setText(date == null ? "" : date);
 	    // The pattern " E" yields a leading space before the abbreviated weekday.
-	    CharSequence dateTmp= android.text.format.DateFormat.format(" E",calendar);
-	    mWeek.setText(dateTmp == null ? "" : dateTmp);
+	    CharSequence weekday= android.text.format.DateFormat.format(" E",calendar);
+	    mWeek.setText(weekday == null ? "" : weekday);
         Time t = new Time();
         t.set(System.currentTimeMillis());
         ChineseCalendar cc=new ChineseCalendar(mContext,t);
@@ -287,20 +287,19 @@ public class AlarmClockFragment extends DeskClockFragment implements
 				}
 			});
 			
-			TextView newLabel = (TextView) view.findViewById(R.id.alarmLabel);
+			TextView alarmLabel = (TextView) view.findViewById(R.id.alarmLabel);
 			// A null or empty label hides the label view.
 			if (alarm.label != null && alarm.label.length() > 0) {
-				newLabel.setText(alarm.label);
-				newLabel.setVisibility(View.VISIBLE);
+				alarmLabel.setText(alarm.label);
+				alarmLabel.setVisibility(View.VISIBLE);
 			} else {
-			    newLabel.setVisibility(View.GONE);
+			    alarmLabel.setVisibility(View.GONE);
 			}
 		}
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            View view = (View) mInflater.inflate(R.layout.alarm_clock_item, parent, false);
-            return view;
+            return mInflater.inflate(R.layout.alarm_clock_item, parent, false);
         }
     };
 }

@@ -57,19 +57,19 @@ public class SnoozePreference extends MyListPreference implements CompoundButton
     }
     
     public int getSnoozeTime(){
-    	int id = findIndexOfValue(getValue());
-    	if(id != -1)
-    		return Integer.parseInt(getEntryValues()[id].toString());
+    	int index = findIndexOfValue(getValue());
+    	if(index != -1)
+    		return Integer.parseInt(getEntryValues()[index].toString());
     	else
     		return 10;
     }
     
     public int getSnoozeMaxCount(){
-    	int id = findIndexOfValue(getValue1());
-    	if(id == -1)
+    	int index = findIndexOfValue(getValue1());
+    	if(index == -1)
     		return 0;
     	else
-    		return (Integer.parseInt(getEntryValues()[id].toString())-100);
+    		return (Integer.parseInt(getEntryValues()[index].toString())-100);
     }
 
     @Override

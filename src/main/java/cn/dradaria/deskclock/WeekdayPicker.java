@@ -64,23 +64,23 @@ public class WeekdayPicker extends FrameLayout {
      * Returns the day index for the button's id, or -1 if the id is not in the map.
      */
     private int findDayByButton(CompoundButton button) {
-        int re = -1;
+        int day = -1;
         for (int i = 0; i < mWeekdayMap.length; i++) {
             if (mWeekdayMap[i] == button.getId()) {
-                re = i;
+                day = i;
             }
         }
-        return re;
+        return day;
     }
 
     private int findDayByLayout(LinearLayout layout) {
-        int re = -1;
+        int day = -1;
         for (int i = 0; i < mWeekdayLayoutMap.length; i++) {
             if (mWeekdayLayoutMap[i] == layout.getId()) {
-                re = i;
+                day = i;
             }
         }
-        return re;
+        return day;
     }
 
     /**
