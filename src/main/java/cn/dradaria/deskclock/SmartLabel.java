@@ -63,7 +63,7 @@ public class SmartLabel extends Activity implements View.OnClickListener {
 
 		mCountdownPicker = (Z7TimePicker) findViewById(R.id.count_down_picker);
 		mCountdownPicker.setIs24HourView(true);
-		mCountdownPicker.setHeight(-1);
+		mCountdownPicker.setStatus(-1);
 		mCountdownPicker.setTimeSelected(false);
 		mCountdownPicker.setCurrentHour(0);
 		mCountdownPicker.setCurrentMinute(0);

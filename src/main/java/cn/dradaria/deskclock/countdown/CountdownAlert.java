@@ -43,7 +43,7 @@ public class CountdownAlert extends Activity {
     private int mCount = 0;
     private int mMaxYTranslation = -200;
 
-    final Handler handler = new Handler() {
+    final Handler mBounceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Only message 5 restarts the bounce. onAnimationEnd sends mCount 2 s after the bounce
@@ -62,7 +62,7 @@ public class CountdownAlert extends Activity {
             // A ringing or active call silences the alert through the same stop path as the
             // timeout.
             if (state != TelephonyManager.CALL_STATE_IDLE) {
-                mHandler.post(mRunnable);
+                mHandler.post(mStopAlertRunnable);
             }
         };
     };
@@ -71,7 +71,7 @@ public class CountdownAlert extends Activity {
      * Shared stop path for the 30 s timeout and the call listener. Unlike the back button, it
      * leaves the activity open.
      */
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mStopAlertRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -79,7 +79,7 @@ public class CountdownAlert extends Activity {
                 mMediaPlayer.stop();
             }
             mAnimation.cancel();
-            handler.removeMessages(5);
+            mBounceHandler.removeMessages(5);
             releaseResource();
             mHandler.removeCallbacks(this);
         }
@@ -110,7 +110,7 @@ public class CountdownAlert extends Activity {
         // Resets the stored countdown to 0:01:00 and the status to -1, which is STATUS_INIT in
         // CountdownFragment, so the tab reopens at its start state.
         Utils.writeTimeToPref(this, 0, 1, 0);
-        SharedPreferences pre = this.getSharedPreferences("time_pref", 0);
+        SharedPreferences pre = this.getSharedPreferences("time_pref", MODE_PRIVATE);
         pre.edit().putInt("countdown_status", -1).commit(); 
         super.onCreate(savedInstanceState);
         mTelephonyManager = (TelephonyManager) getSystemService(
@@ -160,7 +160,7 @@ public class CountdownAlert extends Activity {
         mCountdownAlertLayout = (LinearLayout) findViewById(
                 R.id.countdown_alert_layout);
         // Stops the sound automatically after 30 s.
-        mHandler.postDelayed(mRunnable, 30000);
+        mHandler.postDelayed(mStopAlertRunnable, 30000);
     } 
 
     private void releaseResource() {
@@ -194,8 +194,8 @@ public class CountdownAlert extends Activity {
             mMediaPlayer.release();
         }
         mAnimation.cancel();
-        handler.removeMessages(5);
-        mHandler.removeCallbacks(mRunnable);
+        mBounceHandler.removeMessages(5);
+        mHandler.removeCallbacks(mStopAlertRunnable);
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         finish();
     }
@@ -215,7 +215,7 @@ public class CountdownAlert extends Activity {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                // Resets the peak and the counter so each restart from handler begins at -200
+                // Resets the peak and the counter so each restart from mBounceHandler begins at -200
                 // again.
                 mMaxYTranslation = -200;
                 mCount = 0;
@@ -237,7 +237,7 @@ public class CountdownAlert extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                handler.sendEmptyMessageDelayed(mCount, 2000);
+                mBounceHandler.sendEmptyMessageDelayed(mCount, 2000);
             } 
         }); 
 

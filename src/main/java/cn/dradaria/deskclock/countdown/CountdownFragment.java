@@ -138,8 +138,7 @@ public class CountdownFragment extends DeskClockFragment {
         super.onCreate(savedInstanceState);
         SharedPreferences pre = mContext.getSharedPreferences("time_pref",
                 Context.MODE_PRIVATE);
-        // Defaults to -1, which is STATUS_INIT, when nothing is stored.
-        mStatus = pre.getInt("countdown_status", -1);
+        mStatus = pre.getInt("countdown_status", STATUS_INIT);
     }
 
 	@Override
@@ -174,7 +173,7 @@ public class CountdownFragment extends DeskClockFragment {
     @Override
     public void onPause() {
         super.onPause();
-        SharedPreferences pre = mContext.getSharedPreferences("time_pref", 0);
+        SharedPreferences pre = mContext.getSharedPreferences("time_pref", Context.MODE_PRIVATE);
         pre.edit().putInt("countdown_status", mStatus).commit();
         // A running countdown is handed to AlarmManager so the end still fires while the tab is
         // not shown.
@@ -218,8 +217,7 @@ public class CountdownFragment extends DeskClockFragment {
                 break;
         }
 
-        // setHeight takes the status value itself.
-        mTimePicker.setHeight(mStatus);
+        mTimePicker.setStatus(mStatus);
     }
 
     private void initStatus() {
@@ -405,7 +403,7 @@ public class CountdownFragment extends DeskClockFragment {
         mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, mFinalTime,
                 pendingIntent); 
         SharedPreferences pre = mContext.getSharedPreferences("time_pref",
-                0);
+                Context.MODE_PRIVATE);
         // The end time is stored so stopAlarmManager can recover it later.
         pre.edit().putLong("countdown_finaltime", mFinalTime).commit();
     }
@@ -431,7 +429,7 @@ public class CountdownFragment extends DeskClockFragment {
             mAlarmManager.cancel(pendingIntent);
         }
         SharedPreferences pre = mContext.getSharedPreferences("time_pref",
-                0);
+                Context.MODE_PRIVATE);
         mFinalTime = pre.getLong("countdown_finaltime", 0);
         long currentElapsedTime = SystemClock.elapsedRealtime();
         stopTimer();

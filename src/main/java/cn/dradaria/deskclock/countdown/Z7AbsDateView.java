@@ -41,7 +41,7 @@ public abstract class Z7AbsDateView extends View {
     protected int CenBgColor = Color.RED;
     private static final String TAG = "ZTouchAbsDateView";
 
-    private int flag;
+    private int mStatus;
 
     private final int ACTIVE_TEXT_COLOR = Color.GRAY;
 
@@ -252,13 +252,13 @@ public abstract class Z7AbsDateView extends View {
      * Zero-pads to two digits, so 5 becomes "05" and 12 stays "12".
      */
     private String formatNumber(int value) {
-        StringBuilder mBuilder = new StringBuilder();
-        Formatter mFmt = new Formatter(mBuilder);
-        final Object[] mArgs = new Object[1];
-        mArgs[0] = value;
-        mBuilder.delete(0, mBuilder.length());
-        mFmt.format("%02d", mArgs);
-        return mFmt.toString();
+        StringBuilder builder = new StringBuilder();
+        Formatter fmt = new Formatter(builder);
+        final Object[] args = new Object[1];
+        args[0] = value;
+        builder.delete(0, builder.length());
+        fmt.format("%02d", args);
+        return fmt.toString();
     }
 
     @Override
@@ -442,8 +442,7 @@ public abstract class Z7AbsDateView extends View {
      * initDateTime must have been called first, because this indexes mString directly.
      */
     public Object getCenterViewValue() {
-        int position = getCenterViewPos();
-        return mString[position];
+        return mString[getCenterViewPos()];
     }
 
     abstract boolean getViewScrolling();
@@ -455,8 +454,7 @@ public abstract class Z7AbsDateView extends View {
      * ITEM_HEIGHT 90, -60 becomes 30 and 50 becomes 140, while 40 stays 40.
      */
     protected int getMotionDelta(int Length) {
-        int mdelta = Math.abs(Length);
-        if (mdelta > ITEM_HEIGHT / 2) {
+        if (Math.abs(Length) > ITEM_HEIGHT / 2) {
             Length = Length + ITEM_HEIGHT;
         }
         return Length;
@@ -471,8 +469,7 @@ public abstract class Z7AbsDateView extends View {
     }
 
     protected int getButtomOfFirstItem() {
-        int top = ITEM_HEIGHT + mFirstTop;
-        return top;
+        return ITEM_HEIGHT + mFirstTop;
     }
 
     /**
@@ -539,12 +536,12 @@ public abstract class Z7AbsDateView extends View {
         }
     }
     
-    public int getFlag() {
-        return flag;
+    public int getStatus() {
+        return mStatus;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setStatus(int status) {
+        this.mStatus = status;
     }
     
     public int getType() {
@@ -572,14 +569,14 @@ public abstract class Z7AbsDateView extends View {
             // starts at the top of that range and a downward one at 0, so the position never needs
             // to pass either limit.
             int initialY = initialVelocity < 0 ? Integer.MAX_VALUE : 0;
-            boolean mFlingDirection = initialVelocity < 0;
+            boolean flingDirection = initialVelocity < 0;
             mLastFlingY = initialY;
             // The first item's top is used for upward flings and its bottom for downward ones; it
             // is passed to the scroller together with ITEM_HEIGHT.
-            int BorderOffSet = mFlingDirection ? getTopOfFirstItem() : getButtomOfFirstItem();
-            mScroller.setFlingInfo(mFlingDirection, ITEM_HEIGHT);
+            int borderOffset = flingDirection ? getTopOfFirstItem() : getButtomOfFirstItem();
+            mScroller.setFlingInfo(flingDirection, ITEM_HEIGHT);
             mScroller.fling(0, initialY, 0, initialVelocity, 0, Integer.MAX_VALUE, 0,
-                    Integer.MAX_VALUE, BorderOffSet);
+                    Integer.MAX_VALUE, borderOffset);
             mTouchMode = TOUCH_MODE_FLING;
             post(this);
         }
@@ -610,15 +607,14 @@ public abstract class Z7AbsDateView extends View {
                 case TOUCH_MODE_FLING:
                     final Z7Scroller scroller = mScroller;
                     boolean more = scroller.computeScrollOffset();
-                    boolean surRet = false;
                     final int y = scroller.getCurrY();
                     // This frame's movement is the previous position minus the current one;
                     // mLastFlingY is only updated while the animation continues.
                     int delta = mLastFlingY - y;
-                    surRet = scrollView(delta, delta);
+                    boolean atEnd = scrollView(delta, delta);
                     // The loop stops either when the scroller is done or when scrollView returns
                     // true.
-                    if (more && !surRet) {
+                    if (more && !atEnd) {
                         mLastFlingY = y;
                         post(this);
                     } else {

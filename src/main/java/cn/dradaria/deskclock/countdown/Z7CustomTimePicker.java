@@ -131,16 +131,16 @@ public class Z7CustomTimePicker extends FrameLayout implements OnWheelChangedLis
             mAmpmView.setVisibility(View.GONE);
             // In 24-hour mode the wheel index equals the hour (0..23). In 12-hour mode hours run
             // 1..12 and the index is hour - 1.
-            WheelAdapter hourAdpter = new NumericWheelAdapter(0, 23, null);
-            mHourView.setAdapter(hourAdpter);
+            WheelAdapter hourAdapter = new NumericWheelAdapter(0, 23, null);
+            mHourView.setAdapter(hourAdapter);
         } else {
             mAmpmView.setVisibility(View.VISIBLE);
-            WheelAdapter hourAdpter = new NumericWheelAdapter(1, 12, null);
-            mHourView.setAdapter(hourAdpter);
+            WheelAdapter hourAdapter = new NumericWheelAdapter(1, 12, null);
+            mHourView.setAdapter(hourAdapter);
         }
         mHourView.setCyclic(true);
-        WheelAdapter mminuteAdapter = new NumericWheelAdapter(0, 59, null);
-        mMinuteView.setAdapter(mminuteAdapter);
+        WheelAdapter minuteAdapter = new NumericWheelAdapter(0, 59, null);
+        mMinuteView.setAdapter(minuteAdapter);
         mMinuteView.setCyclic(true);
         String[] ampmStrings = (new DateFormatSymbols()).getAmPmStrings();
         ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<>(ampmStrings);

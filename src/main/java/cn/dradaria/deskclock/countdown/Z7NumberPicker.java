@@ -1,6 +1,7 @@
 package cn.dradaria.deskclock.countdown;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class Z7NumberPicker extends FrameLayout {
     private int mCurrent;
     private int mPrevious;
 
-    private View mViewParent;
+    private View mRootView;
     private TextView mAnimTextView;
 
     private Z7AbsDateView.OnScrollListener mSrollListener;
@@ -58,8 +59,8 @@ public class Z7NumberPicker extends FrameLayout {
         super(context, attrs);
 
         LayoutInflater inflater = (LayoutInflater) (getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        // With attachToRoot true, inflate returns the root, so mViewParent is this picker itself.
-        mViewParent = inflater.inflate(R.layout.z_timepicker_numberpicker, this, true);
+        // With attachToRoot true, inflate returns the root, so mRootView is this picker itself.
+        mRootView = inflater.inflate(R.layout.z_timepicker_numberpicker, this, true);
 
         mSrollListener = new Z7AbsDateView.OnScrollListener() {
             @Override
@@ -68,8 +69,7 @@ public class Z7NumberPicker extends FrameLayout {
 
             @Override
             public void onScrollStateChanged(Z7AbsDateView view, int scrollState) {
-                /* scroll state 0 means idle */
-                if (0 == scrollState && null != view) {
+                if (SCROLL_STATE_IDLE == scrollState && null != view) {
                     int centeritem = getSelectedPos(view.getCenterViewValue().toString());
                     changeCurrent(centeritem);
                 }
@@ -94,9 +94,9 @@ public class Z7NumberPicker extends FrameLayout {
      */
     public void setAnimTextView(Integer num) {
         // The following value wraps after 59, so 59 is followed by 0 and 12 by 13.
-        final Integer lastnum = (num == 59 ? 0 : num + 1);
+        final Integer nextNum = (num == 59 ? 0 : num + 1);
         mAnimTextView.setText("" + (num));
-        mAnimTextView.setTextColor(0xffffffff);
+        mAnimTextView.setTextColor(Color.WHITE);
         mAbsView.getCenX();
         int y = mAbsView.getCenY();
         // First leg: slide from 250 px above the centre to 70 px above, speeding up over 500 ms.
@@ -131,7 +131,7 @@ public class Z7NumberPicker extends FrameLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mAnimTextView.clearAnimation();
-                mAnimTextView.setText("" + String.valueOf(lastnum));
+                mAnimTextView.setText("" + String.valueOf(nextNum));
                 mAnimTextView.setAnimation(mAnimationSet);
                 mAnimation2.start();
             }
@@ -152,7 +152,7 @@ public class Z7NumberPicker extends FrameLayout {
                 stub = (ViewStub) findViewById(R.id.wheelstub);
                 mAbsView = (Z7WheelView) stub.inflate();
                 // Wheel-only look; the elastic view keeps its defaults.
-                mAbsView.setCenBgAttr(50, 0xffff0000);
+                mAbsView.setCenBgAttr(50, Color.RED);
                 mAbsView.setItemAttr(30, 65);
                 break;
             case TYPE_ELASTIC:
@@ -169,7 +169,7 @@ public class Z7NumberPicker extends FrameLayout {
             bRet = true;
         }
 
-        mAnimTextView = (TextView) mViewParent.findViewById(R.id.anim_tv);
+        mAnimTextView = (TextView) mRootView.findViewById(R.id.anim_tv);
         return bRet;
     }
 
@@ -323,13 +323,13 @@ public class Z7NumberPicker extends FrameLayout {
     }
 
     /**
-     * Set spcial view flag & Layout type
+     * Set the view's countdown status & Layout type
      * 
-     * @param flag
+     * @param status
      * @param type
      */
-    public void setHeight(int flag, int type) {
-        mAbsView.setFlag(flag);
+    public void setStatus(int status, int type) {
+        mAbsView.setStatus(status);
         mAbsView.setType(type);
         mAbsView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         invalidate();

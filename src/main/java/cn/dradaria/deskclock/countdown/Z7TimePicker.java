@@ -85,10 +85,10 @@ public class Z7TimePicker extends FrameLayout {
     /**
      * Hands the countdown status to each wheel, which draws by it.
      */
-    public void setHeight(int status) {
-        mHourPicker.setHeight(status, Z7AbsDateView.TYPE_HOUR);
-        mMinutePicker.setHeight(status, Z7AbsDateView.TYPE_MINITUE);
-        mSecondPicker.setHeight(status, Z7AbsDateView.TYPE_SECOND);
+    public void setStatus(int status) {
+        mHourPicker.setStatus(status, Z7AbsDateView.TYPE_HOUR);
+        mMinutePicker.setStatus(status, Z7AbsDateView.TYPE_MINITUE);
+        mSecondPicker.setStatus(status, Z7AbsDateView.TYPE_SECOND);
     }
 
     public void setCurrentHour(int hour) {

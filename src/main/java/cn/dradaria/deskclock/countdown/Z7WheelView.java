@@ -52,20 +52,20 @@ public class Z7WheelView extends Z7AbsDateView {
     }
 
     @Override
-    protected int getMotionIndex(int Y) {
+    protected int getMotionIndex(int y) {
         // Stays -1 when the touch falls in no visible row. Each row reaches half a row above and
         // below the baseline onDraw draws it on, 240 below the row's top. Rows past mEnd wrap by
         // subtracting mString.length.
         int motionIndex = -1;
-        int TopChildHeight = getTopOfFirstItem() + 240 - ITEM_HEIGHT / 2;
+        int rowTop = getTopOfFirstItem() + 240 - ITEM_HEIGHT / 2;
         int index = 0;
         for (index = 0; index < VISIBLE_COUNT; index++) {
-            if (Y > TopChildHeight && Y <= TopChildHeight + ITEM_HEIGHT) {
+            if (y > rowTop && y <= rowTop + ITEM_HEIGHT) {
                 motionIndex = mFirstItem + index > mEnd ? mFirstItem + index - mString.length
                         : mFirstItem + index;
                 break;
             }
-            TopChildHeight += ITEM_HEIGHT;
+            rowTop += ITEM_HEIGHT;
         }
         return motionIndex;
     }
@@ -145,7 +145,7 @@ public class Z7WheelView extends Z7AbsDateView {
         }
         if (Math.abs(initialVelocity) > mMinimumVelocity) {
             isFling = true;
-            reportScrollStateChange(2);
+            reportScrollStateChange(OnScrollListener.SCROLL_STATE_FLING);
             // The velocity is negated before it is passed to the fling.
             mFlingRunnable.start(-initialVelocity);
         } else {
@@ -153,9 +153,8 @@ public class Z7WheelView extends Z7AbsDateView {
             // an aligned wheel just ends the fling.
             int topElement = getTopOfFirstItem();
             if (topElement != 0) {
-                int more = getMotionDelta(topElement);
-                smoothScrollBy(more, 500);
-                reportScrollStateChange(3);
+                smoothScrollBy(getMotionDelta(topElement), DEFAULT_DURATION);
+                reportScrollStateChange(OnScrollListener.SCROLL_STATE_LASTFLING);
             } else {
                 mFlingRunnable.endFling();
             }
@@ -270,33 +269,33 @@ public class Z7WheelView extends Z7AbsDateView {
         int left = getMeasuredWidth() / 2;
         mCirclePaint.setColor(Color.RED);
         int i = 0;
-        int centerViewZuobiao = (VISIBLE_COUNT - 1) / 2;
-        int centerViewZuobiao_D=top+(centerViewZuobiao*ITEM_HEIGHT);
+        int centerRow = (VISIBLE_COUNT - 1) / 2;
+        int centerY=top+(centerRow*ITEM_HEIGHT);
         setCenX(left);
-        setCenY(centerViewZuobiao_D);
+        setCenY(centerY);
         drawBg(canvas,left);
         mPaint.setTextSize(TEXT_SIZE);
         for (; i < VISIBLE_COUNT; i++) {
             try {
                 // In STATUS_INIT every visible row is drawn. Otherwise only the centre item is
                 // drawn, 10 larger, at the circle's centre.
-                if(getFlag()==STATUS_INIT){
-                    if (i == centerViewZuobiao) {
+                if(getStatus()==STATUS_INIT){
+                    if (i == centerRow) {
                         mPaint.setColor(Color.WHITE);
                         mPaint.setTextSize(TEXT_SIZE);
                         canvas.drawText(mString[firstElementPos], left, y, mPaint);
                     } else {
                         // items shrink the further they are from the centre
-                        int textSize = TEXT_SIZE - (Math.abs(i - centerViewZuobiao) * 8);
+                        int textSize = TEXT_SIZE - (Math.abs(i - centerRow) * 8);
                         mPaint.setTextSize(textSize);
                         mPaint.setColor(Color.BLACK);
                         canvas.drawText(mString[firstElementPos], left, y, mPaint);
                     }
                 }else{
-                    if (i == centerViewZuobiao) {
+                    if (i == centerRow) {
                         mPaint.setColor(Color.WHITE);
                         mPaint.setTextSize(TEXT_SIZE+10);
-                        canvas.drawText(mString[firstElementPos], left, centerViewZuobiao_D, mPaint);
+                        canvas.drawText(mString[firstElementPos], left, centerY, mPaint);
                     }
                 }
             } catch (IndexOutOfBoundsException e) {
@@ -316,15 +315,15 @@ public class Z7WheelView extends Z7AbsDateView {
     /**
      * draw the background circle.
      * 
-     * @param Canvas the canvas to draw on
+     * @param canvas the canvas to draw on
      */
-    private void drawBg(Canvas Canvas,int left) {
-        // Type 0 is hours, 1 is minutes, 2 is seconds; am/pm has no unit label.
-        if(getType()==0){
+    private void drawBg(Canvas canvas,int left) {
+        // The am/pm wheel has no unit label.
+        if(getType()==TYPE_HOUR){
             mTime_label =mContext.getString(R.string.hour_label);
-        }else if(getType()==1){
+        }else if(getType()==TYPE_MINITUE){
             mTime_label = mContext.getString(R.string.minute_label);
-        }else if(getType()==2){
+        }else if(getType()==TYPE_SECOND){
             mTime_label = mContext.getString(R.string.second_label);
         }else{
             mTime_label = "";
@@ -334,28 +333,28 @@ public class Z7WheelView extends Z7AbsDateView {
         Paint paint = new Paint();
         paint.setAntiAlias(true); // 锯齿不显示
         paint.setColor(CenBgColor);
-        int centerViewZuobiao = (VISIBLE_COUNT - 1) / 2;
-        int centerViewZuobiao_D=(centerViewZuobiao*ITEM_HEIGHT)+240;
+        int centerRow = (VISIBLE_COUNT - 1) / 2;
+        int centerY=(centerRow*ITEM_HEIGHT)+240;
         // Only these two screen types draw the circle and label. Any other type draws nothing
         // here.
         if(ZTEMTConfig.TYPE_1080_1920==ZTEMTConfig.SCREENTYPE){
-            if(getFlag()==STATUS_INIT){
+            if(getStatus()==STATUS_INIT){
                 // The circle sits 16 above the centre row's text baseline, and the label goes
                 // inside its right edge.
-                Canvas.drawCircle(left, centerViewZuobiao_D-16, RADUIS, paint);
-                Canvas.drawText(mTime_label, left + (RADUIS-25), centerViewZuobiao_D-16+11, mPaint);
+                canvas.drawCircle(left, centerY-16, RADUIS, paint);
+                canvas.drawText(mTime_label, left + (RADUIS-25), centerY-16+11, mPaint);
             }else{
                 // When not in STATUS_INIT, the circle grows by 10 to fit the larger centre text.
-                Canvas.drawCircle(left, centerViewZuobiao_D-16, RADUIS+10, paint);
-                Canvas.drawText(mTime_label, left + (RADUIS-15), centerViewZuobiao_D-16+11, mPaint);
+                canvas.drawCircle(left, centerY-16, RADUIS+10, paint);
+                canvas.drawText(mTime_label, left + (RADUIS-15), centerY-16+11, mPaint);
             }
         }else if(ZTEMTConfig.TYPE_720_1280==ZTEMTConfig.SCREENTYPE){
-            if(getFlag()==STATUS_INIT){
-                Canvas.drawCircle(left, centerViewZuobiao_D-16, RADUIS-15, paint);
-                Canvas.drawText(mTime_label, left + (RADUIS-40), centerViewZuobiao_D-16+11, mPaint);
+            if(getStatus()==STATUS_INIT){
+                canvas.drawCircle(left, centerY-16, RADUIS-15, paint);
+                canvas.drawText(mTime_label, left + (RADUIS-40), centerY-16+11, mPaint);
             }else{
-                Canvas.drawCircle(left, centerViewZuobiao_D-16, RADUIS-5, paint);
-                Canvas.drawText(mTime_label, left + (RADUIS-30), centerViewZuobiao_D-16+11, mPaint);
+                canvas.drawCircle(left, centerY-16, RADUIS-5, paint);
+                canvas.drawText(mTime_label, left + (RADUIS-30), centerY-16+11, mPaint);
             }
         }
         
