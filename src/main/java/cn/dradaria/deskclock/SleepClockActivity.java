@@ -104,12 +104,12 @@ public class SleepClockActivity extends Activity {
 
 	private void updateDate() {
 		Calendar currentCalendar = Calendar.getInstance();
-		CharSequence dateFormat = DateFormat.format(
+		CharSequence dateText = DateFormat.format(
 				getString(R.string.sleepclock_date_format), currentCalendar);
 		// The date text is only replaced when formatting gives a result, so the old text stays
 		// otherwise.
-		if (null != dateFormat) {
-			mDateDisplay.setText(dateFormat);
+		if (null != dateText) {
+			mDateDisplay.setText(dateText);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class SleepClockActivity extends Activity {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// 40 / 255 ≈ 0.157 on the window's 0..1 brightness scale, which is level 40 of a 0–255
 		// range.
-		params.screenBrightness = 40.0F / (float) 255;
+		params.screenBrightness = 40.0F / 255;
 		getWindow().setAttributes(params);
 	}
 

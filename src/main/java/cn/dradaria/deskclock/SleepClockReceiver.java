@@ -49,7 +49,7 @@ public class SleepClockReceiver extends BroadcastReceiver {
 							&& SleepClockActivity.YES.equals(SystemProperties
 									.get(SleepClockActivity.SLEEPCLOCK_ENABLED_PROPERTY, SleepClockActivity.NO))) {
 						Intent i = new Intent(context, PickUpAwakeService.class);
-						i.putExtra("is_sleep_clock_open", true);
+						i.putExtra(PickUpAwakeService.EXTRIA_IS_SLEEPCLOCK_OPEN, true);
 						context.startService(i);
 					}
 				} else if (action.equals("android.intent.action.SLEEP_CLOCK")) {
@@ -84,9 +84,9 @@ public class SleepClockReceiver extends BroadcastReceiver {
 					sleep_state  = intent.getIntExtra(SLEEP_STATE_EXTRA, SLEEP_DEACTIVE);
 					Intent i = new Intent(context, PickUpAwakeService.class);
 					if (sleep_state == SLEEP_ACTIVE) {
-						i.putExtra("is_sleep_clock_open", true);
+						i.putExtra(PickUpAwakeService.EXTRIA_IS_SLEEPCLOCK_OPEN, true);
 					} else if (sleep_state == SLEEP_DEACTIVE) {
-						i.putExtra("is_sleep_clock_open", false);
+						i.putExtra(PickUpAwakeService.EXTRIA_IS_SLEEPCLOCK_OPEN, false);
 					}
 
 					saveSleepState(context, sleep_state);

@@ -70,8 +70,8 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
     super.onCreate(icicle);
     Intent intent = getIntent();
     if (intent != null) {
-      // This is -1 when the extra is missing. backToDeskClock forwards only the value 1.
-      mSelectedTabIndex = intent.getIntExtra("deskclock.select.tab", -1);
+      // This is -1 when the extra is missing. backToDeskClock forwards only the world-time tab.
+      mSelectedTabIndex = intent.getIntExtra(DeskClock.SELECT_TAB_INTENT_EXTRA, -1);
     }
     ScreenOrientationUtil.setOnlyPortraitOrientation(this);
     mFactory = LayoutInflater.from(this);
@@ -175,8 +175,7 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
     CityObj c = (CityObj) v.getTag();
     // A city already chosen, or the active home city, only shows a toast. Both paths then return
     // to DeskClock.
-    boolean isSelected = cityHasSelected(c);
-    if (isSelected) {
+    if (cityHasSelected(c)) {
       Toast.makeText(
           mContext,
           mContext.getResources().getString(R.string.city_is_selected),
@@ -197,10 +196,10 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
     // Clearing the task returns to DeskClock and drops this screen from the back stack.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    // Only tab 1 is passed back. Any other value, including -1, leaves DeskClock on its default
-    // tab.
-    if (mSelectedTabIndex == 1) {
-      intent.putExtra("deskclock.select.tab", mSelectedTabIndex);
+    // Only the world-time tab is passed back. Any other value, including -1, leaves DeskClock on
+    // its default tab.
+    if (mSelectedTabIndex == DeskClock.WORLDTIME_TAB_INDEX) {
+      intent.putExtra(DeskClock.SELECT_TAB_INTENT_EXTRA, mSelectedTabIndex);
     }
     startActivity(intent);
   }
@@ -318,8 +317,8 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
         result.setTag(c);
         result.setOnClickListener(NewCitiesActivity.this);
         TextView name = (TextView) result.findViewById(R.id.city_name);
-        TextView tz = (TextView) result.findViewById(R.id.city_time);
-        tz.setVisibility(View.GONE);
+        TextView time = (TextView) result.findViewById(R.id.city_time);
+        time.setVisibility(View.GONE);
         String cityname = c.mCityName;
         // Highlight the part of the city name that matches the query
         if (!TextUtils.isEmpty(mQueryText)) {
@@ -341,7 +340,7 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
         }
         // Each row shows the current time in its own city's zone, even though the view is hidden.
         mCalendar.setTimeZone(TimeZone.getTimeZone(c.mTimeZone));
-        tz.setText(DateFormat.format(
+        time.setText(DateFormat.format(
             mIs24HoursMode ? "k:mm" : "h:mmaa", mCalendar));
       }
       return result;
@@ -368,8 +367,8 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
         int count = 0;
         for (int i = 0; i < tempList.length; i++) {
           CityObj city = tempList[i];
-          // Entries with ID "C0" are skipped. Every entry must have a non-null mCityId.
-          if (!city.mCityId.equals("C0")) {
+          // DELETED_ENTRY ids are skipped. Every entry must have a non-null mCityId.
+          if (!city.mCityId.equals(DELETED_ENTRY)) {
             items.add(city);
             count++;
           }
@@ -391,7 +390,7 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
   }
 
   private boolean cityHasSelected(CityObj c) {
-    boolean findCity = false;
+    boolean found = false;
     SharedPreferences sharedPref = getSharedPreferences(CITY_LIST_FILE,
         Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
     // The home city counts as selected only while HOME_CITY_STATE is "ADD".
@@ -399,24 +398,22 @@ public class NewCitiesActivity extends Activity implements View.OnClickListener,
     if (homeCityState.equals("ADD")) {
       String homeCityId = sharedPref.getString("HOME_CITY_ID", "C255");
       if (homeCityId.equalsIgnoreCase(c.mCityId)) {
-        findCity = true;
-        return findCity;
+        return true;
       }
     }
     Iterator<Map.Entry<String, CityObj>> iter = mUserSelectedCities.entrySet()
         .iterator();
     while (iter.hasNext()) {
-      Map.Entry<String, CityObj> entry = (Map.Entry<String, CityObj>) iter
-          .next();
-      String key = (String) entry.getKey();
+      Map.Entry<String, CityObj> entry = iter.next();
+      String key = entry.getKey();
       // IDs are compared ignoring case, even though the map keys are case-sensitive.
       if (c.mCityId.equalsIgnoreCase(key)) {
-        findCity = true;
+        found = true;
         break;
       }
     }
 
-    return findCity;
+    return found;
   }
 
   android.widget.SearchView.OnQueryTextListener mQueryTextListener = new SearchView.OnQueryTextListener() {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.dradaria.deskclock.DeskClock;
 import cn.dradaria.deskclock.DeskClockFragment;
 import cn.dradaria.deskclock.R;
 
@@ -70,7 +71,7 @@ public class WorldTimeFragment extends DeskClockFragment implements WorldTimeEmp
         switch (id) {
             case R.id.add_worldtime:
                 Intent it = new Intent(getActivity(), NewCitiesActivity.class);
-                it.putExtra("deskclock.select.tab", 1);
+                it.putExtra(DeskClock.SELECT_TAB_INTENT_EXTRA, DeskClock.WORLDTIME_TAB_INDEX);
                 startActivity(it);
                 break;
         }
@@ -112,12 +113,12 @@ public class WorldTimeFragment extends DeskClockFragment implements WorldTimeEmp
     private void displayOptionsMenu() {
         final Resources res = getResources();
         // options menu is only offered in landscape
-        int configuration = res.getConfiguration().orientation;
+        int orientation = res.getConfiguration().orientation;
         // Orientations other than landscape and portrait leave the current menu setting unchanged.
-        if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Show the options menu
             setHasOptionsMenu(true);
-        } else if (configuration == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Hide the options menu
             setHasOptionsMenu(false);
         }
