@@ -52,7 +52,7 @@ public class NubiaCharacterListView extends View {
      * Below 810 px the 18-entry short list is used. At that height the 27 full entries would get
      * exactly 30 px each.
      */
-    private final int BOUNDS = 810;
+    private final int MIN_FULL_LIST_HEIGHT = 810;
 
     public NubiaCharacterListView(Context context) {
         super(context);
@@ -105,7 +105,7 @@ public class NubiaCharacterListView extends View {
         int h = getHeight();
         int w = getWidth();
         String[] chosenFrom = temp;
-        if (h < BOUNDS) {
+        if (h < MIN_FULL_LIST_HEIGHT) {
             temp = mShortLetters;
         } else {
             temp = mLetters;
@@ -136,8 +136,7 @@ public class NubiaCharacterListView extends View {
     }
 
     public float getSingleHeight() {
-        int height = getHeight();
-        return (float) height / temp.length;
+        return (float) getHeight() / temp.length;
     }
 
     @Override
@@ -256,7 +255,6 @@ public class NubiaCharacterListView extends View {
         if (mPopup != null) {
             // A dismiss still pending from the last touch would hide this one.
             getHandler().removeCallbacksAndMessages(this);
-            mPopupText.setText(letter);
             mPopupText.setText(letter);
             mPopup.showAtLocation(this, Gravity.CENTER, 0, 0);
         }

@@ -67,8 +67,8 @@ public final class MotionProxy {
 	            }else{
 	               this.LOAD_METHOD_SUCCESS = false;
 	            }
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				this.LOAD_METHOD_SUCCESS = false;
 			}
 			// A null factory result leaves the proxy inert even without an exception.
