@@ -39,7 +39,7 @@ public class NubiaCharacterListView extends View {
      * The array that is both drawn and hit-tested. drawLetter picks it from the view height, and
      * touch handling, getSingleHeight and setCurrentLetter index into the same array.
      */
-    private String[] temp = mLetters;
+    private String[] mShownLetters = mLetters;
     /**
      * -1 means no letter is highlighted.
      */
@@ -104,23 +104,23 @@ public class NubiaCharacterListView extends View {
     protected void drawLetter(Canvas canvas) {
         int h = getHeight();
         int w = getWidth();
-        String[] chosenFrom = temp;
+        String[] chosenFrom = mShownLetters;
         if (h < MIN_FULL_LIST_HEIGHT) {
-            temp = mShortLetters;
+            mShownLetters = mShortLetters;
         } else {
-            temp = mLetters;
+            mShownLetters = mLetters;
         }
         // A letter chosen in the other array keeps its highlight only where this one holds it.
-        if (temp != chosenFrom && mChoose >= 0) {
-            mChoose = Arrays.asList(temp).indexOf(chosenFrom[mChoose]);
+        if (mShownLetters != chosenFrom && mChoose >= 0) {
+            mChoose = Arrays.asList(mShownLetters).indexOf(chosenFrom[mChoose]);
         }
         float singleHeight = getSingleHeight();
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < mShownLetters.length; i++) {
             mPaintTxt.setColor(0xff8c8c8c);
             mPaintTxt.setTypeface(Typeface.DEFAULT);
             mPaintTxt.setAntiAlias(true);
             mPaintTxt.setTextSize(LETTER_TEXT_SIZE);
-            float xPos = w / 2 - mPaintTxt.measureText(temp[i]) / 2;
+            float xPos = w / 2 - mPaintTxt.measureText(mShownLetters[i]) / 2;
             // The baseline sits at the bottom of row i, raised by a tenth of a row. With 900 px
             // and 27 rows, row 0 is drawn at about 33.3 - 3.3 = 30.
             float yPos = singleHeight * i + singleHeight;
@@ -128,7 +128,7 @@ public class NubiaCharacterListView extends View {
                 mPaintTxt.setColor(Color.parseColor("#ff00bdff"));
                 mPaintTxt.setFakeBoldText(true);
             }
-            canvas.drawText(temp[i], xPos, yPos - singleHeight / 10, mPaintTxt);
+            canvas.drawText(mShownLetters[i], xPos, yPos - singleHeight / 10, mPaintTxt);
             // The reset clears the highlight colour and fake bold, which is why the style is set
             // again for every letter.
             mPaintTxt.reset();
@@ -136,7 +136,7 @@ public class NubiaCharacterListView extends View {
     }
 
     public float getSingleHeight() {
-        return (float) getHeight() / temp.length;
+        return (float) getHeight() / mShownLetters.length;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class NubiaCharacterListView extends View {
         // Maps y to a row by truncation. Touching y = 450 on a 900 px view with 27 rows gives 13,
         // which is "M". Points above the view give 0 or less and points below give the length or
         // more, hence the range checks.
-        final int c = (int) (y / getHeight() * temp.length);
+        final int c = (int) (y / getHeight() * mShownLetters.length);
         switch (action) {
             case MotionEvent.ACTION_UP:
                 // The popup is dismissed 300 ms later, not at once.
@@ -182,15 +182,15 @@ public class NubiaCharacterListView extends View {
                 break;
             case MotionEvent.ACTION_DOWN:
                 if (oldChoose != c && listener != null) {
-                    if (c >= 0 && c < temp.length) {
+                    if (c >= 0 && c < mShownLetters.length) {
                         // The separator "•" sorts after "A", so only the explicit equality test
                         // keeps it from being selected.
-                        if ((temp[c].compareTo("A") >= 0 || temp[c].equals("#"))
-                                && !temp[c].equals("•")) {
-                            showPopupWindow(temp[c]);
+                        if ((mShownLetters[c].compareTo("A") >= 0 || mShownLetters[c].equals("#"))
+                                && !mShownLetters[c].equals("•")) {
+                            showPopupWindow(mShownLetters[c]);
                             // The popup shows either way, but the highlight moves only when the
                             // listener accepts the letter.
-                            if (listener.onTouchingLetterChanged(temp[c])) {
+                            if (listener.onTouchingLetterChanged(mShownLetters[c])) {
                                 mChoose = c;
                             }
                         }
@@ -200,11 +200,11 @@ public class NubiaCharacterListView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (oldChoose != c && listener != null) {
-                    if (c >= 0 && c < temp.length) {
-                        if ((temp[c].compareTo("A") >= 0 || temp[c].equals("#"))
-                                && !temp[c].equals("•")) {
-                            showPopupWindow(temp[c]);
-                            if (listener.onTouchingLetterChanged(temp[c])) {
+                    if (c >= 0 && c < mShownLetters.length) {
+                        if ((mShownLetters[c].compareTo("A") >= 0 || mShownLetters[c].equals("#"))
+                                && !mShownLetters[c].equals("•")) {
+                            showPopupWindow(mShownLetters[c]);
+                            if (listener.onTouchingLetterChanged(mShownLetters[c])) {
                                 mChoose = c;
                                 // During a move the strip redraws only on an accepted change. Down
                                 // always redraws.
@@ -235,14 +235,14 @@ public class NubiaCharacterListView extends View {
      * @param letter
      */
     public void setCurrentLetter(String letter) {
-        // mChoose indexes temp, and drawLetter moves it along when temp switches. Nothing happens
+        // mChoose indexes mShownLetters, and drawLetter moves it along when mShownLetters switches. Nothing happens
         // when the letter already matches the chosen entry in either case.
-        if (letter != null && mChoose < temp.length
-                && (mChoose == -1 || !letter.equals(temp[mChoose].toLowerCase())
-                        && !letter.equals(temp[mChoose]))) {
+        if (letter != null && mChoose < mShownLetters.length
+                && (mChoose == -1 || !letter.equals(mShownLetters[mChoose].toLowerCase())
+                        && !letter.equals(mShownLetters[mChoose]))) {
 
-            for (int i = 0; i < temp.length; i++) {
-                if (letter.equals(temp[i].toLowerCase()) || letter.equals(temp[i])) {
+            for (int i = 0; i < mShownLetters.length; i++) {
+                if (letter.equals(mShownLetters[i].toLowerCase()) || letter.equals(mShownLetters[i])) {
                     mChoose = i;
                     postInvalidate();
                     break;
